@@ -1,0 +1,5 @@
+package akdy.com.loginsdk;
+
+public abstract class BaseUserInfo {
+    public String userId;
+}

@@ -1,0 +1,8 @@
+package akdy.com.loginsdk;
+
+import android.app.Activity;
+
+public interface ITrackEvent {
+
+    void TrackEvent(Activity unityPlayerActivity, BaseTrackEventInfo baseTrackEventInfo);
+}

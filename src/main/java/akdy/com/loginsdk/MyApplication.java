@@ -1,0 +1,53 @@
+package akdy.com.loginsdk;
+
+import android.app.Application;
+import android.content.Context;
+
+public class MyApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        try {
+            System.out.println("------MyApplication onCreate()------");
+
+            LoginSDKMainMgr.ApplicationOnCreate(this);
+        }
+        catch(Exception e)
+        {
+            System.out.println(e.getStackTrace());
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+
+        super.attachBaseContext(base);
+
+        try {
+            System.out.println("------MyApplication attachBaseContext()------");
+
+            LoginSDKMainMgr.attachBaseContext(base);
+        }
+        catch(Exception e)
+        {
+            System.out.println(e.getStackTrace());
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+
+        try {
+            System.out.println("------MyApplication onTerminate()------");
+
+            LoginSDKMainMgr.onTerminate();
+        }
+        catch(Exception e)
+        {
+            System.out.println(e.getStackTrace());
+        }
+    }
+}

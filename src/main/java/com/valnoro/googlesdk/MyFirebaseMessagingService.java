@@ -1,0 +1,11 @@
+package com.valnoro.googlesdk;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onNewToken(String s) {
+        System.out.println("##Get new token is " + s);
+        RemovtMessageMgr.Instance().SendToken(s);
+    }
+}
