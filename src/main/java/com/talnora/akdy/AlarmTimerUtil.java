@@ -27,7 +27,7 @@ public class AlarmTimerUtil {
      * @param intervalMillis the repeat interval
      */
     public static void setAlarmTimer(Context context, int id, long triggerTime, String action, Map<String, Serializable> extra, long intervalMillis) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlarmService.class);
         intent.setAction(action);
         intent.putExtra("id", id);
         if (extra != null) {
@@ -37,7 +37,7 @@ public class AlarmTimerUtil {
             }
         }
 
-        PendingIntent sender = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             System.out.println("###setAlarmTimer:" + id + "," + triggerTime + "," + System.currentTimeMillis());
@@ -64,9 +64,9 @@ public class AlarmTimerUtil {
      * @param id
      */
     public static void cancelAlarmTimer(Context context, String action, int id) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlarmService.class);
         intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent == null) {
             return;
         }

@@ -144,7 +144,7 @@ public class NotificationUtil {
         intent.putExtra("id", notifyObj.type);
         Notification notify = null;
         String content = notifyObj.content;
-        PendingIntent pIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "akdy_channel_google_" + index;
             NotificationChannel channel = new NotificationChannel(channelId, "notice1", NotificationManager.IMPORTANCE_HIGH);
