@@ -12,7 +12,7 @@ import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.model.AutoBindUserUIModel;
 import com.xiaomi.mgp.sdk.model.UserCenterModel;
 import com.xiaomi.mgp.sdk.plugins.util.PluginsUtil;
-import com.xiaomi.mgp.sdk.utils.ResourceHelper;
+import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 

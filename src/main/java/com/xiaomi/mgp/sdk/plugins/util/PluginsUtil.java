@@ -2,7 +2,7 @@ package com.xiaomi.mgp.sdk.plugins.util;
 
 import android.content.Context;
 
-import com.xiaomi.mgp.sdk.utils.ResourceHelper;
+import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
