@@ -63,9 +63,9 @@ public class AutoBindUserAdapter extends RecyclerView.Adapter<AutoBindUserAdapte
         //  已绑定用户时显示昵称
         if (!TextUtils.isEmpty(item.getUserId())) {
             //  表示有昵称
-            holder.nickname.setText(item.getName());
-            // The nickname field shows item.getName(), the same text as the title, whenever a user
-            // id is present; both branches set visibility so a recycled row never keeps the
+            holder.nickname.setText(item.getUserId());
+            // The nickname field shows the bound channel account (getUserId) whenever one is
+            // present; both branches set visibility so a recycled row never keeps the
             // previous state.
             holder.nickname.setVisibility(View.VISIBLE);
         } else {//  无昵称

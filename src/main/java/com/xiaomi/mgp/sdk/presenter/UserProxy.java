@@ -151,13 +151,13 @@ public class UserProxy implements LoginUserListener {
             @Override
             public void onLoginDataSuccess(final int code, JSONObject result, String extra) {
                 // Unlike the channel login path, appid here comes from the server response and not
-                // from the SDK params. The stored "userName" is reused as the Mi id, because this
+                // from the SDK params. The stored "username" is reused as the Mi id, because this
                 // response carries no username.
                 int appId = result.optInt("appid");
                 long userId = result.optLong("userId");
                 String token = result.optString("token");
                 String nickName = result.optString("channelUsername");
-                String miId = SharedPreferencesUtil.getInstance().getString("userName");
+                String miId = SharedPreferencesUtil.getInstance().getString("username");
                 UserDataManager.getInstance().updateUserData(currentChannelId, userId, token, miId, nickName);
                 MiGameUser user = new MiGameUser(appId, currentChannelId, userId, miId, token);
                 MiGameSdk.getInstance().onLoginCompletedResult(51001, user);
