@@ -43,6 +43,7 @@ public class GameServer {
                 p.load(in);
                 URI base = URI.create(p.getProperty("SDK_SERVER_BASEURL"));
                 instance = new GameServer(base.getPort());
+                PlatformAccountApi.register(instance);
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server could not start", e);
             }
