@@ -31,6 +31,8 @@ public class UserCenterActivity extends BaseActivity {
             public void onCenterItemClicked(int itemId) {
                 if (itemId == 7001) {
                     presenter.bindUser();
+                } else if (itemId == 7002) {
+                    presenter.modifyPassword();
                 }
             }
         });

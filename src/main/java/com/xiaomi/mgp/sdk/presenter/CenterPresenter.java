@@ -11,6 +11,7 @@ import com.xiaomi.mgp.sdk.listener.BindDataQueryListener;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.model.AutoBindUserUIModel;
 import com.xiaomi.mgp.sdk.model.UserCenterModel;
+import com.xiaomi.mgp.sdk.platformsdk.PlatformProxy;
 import com.xiaomi.mgp.sdk.plugins.util.PluginsUtil;
 import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
@@ -63,6 +64,10 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
     public void switchUser() {
         UserProxy.getInstance().switchUser();
         mActivity.finish();
+    }
+
+    public void modifyPassword() {
+        PlatformProxy.getInstance().modifyPassword(mActivity);
     }
 
     public void bindUser() {

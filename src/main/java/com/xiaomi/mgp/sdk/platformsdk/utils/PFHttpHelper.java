@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.platformsdk.PlatformSdk;
 
 import java.io.IOException;
@@ -43,7 +44,9 @@ public class PFHttpHelper {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         // The url argument is appended to the base host as is, so it must start with a slash.
-        String REQUEST_URL = "https://account.service.example" + url;
+        // The host is the PF_ACCOUNT_HOST setting of the MiGame config when it is set.
+        String host = MiGameSdk.getInstance().getParams().getString("PF_ACCOUNT_HOST");
+        String REQUEST_URL = (host != null ? host : "https://account.service.example") + url;
         final Request request = new Request.Builder()
                 .header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
                 .url(REQUEST_URL)
