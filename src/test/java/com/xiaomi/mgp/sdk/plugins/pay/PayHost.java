@@ -1,0 +1,54 @@
+package com.xiaomi.mgp.sdk.plugins.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.StandInBillingService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+/** What the host does for the pay tests: installs the store's billing service, runs the main looper. */
+final class PayHost {
+
+    /** The store is installed: its billing service binds, with two products. */
+    static StandInBillingService installStore() {
+        StandInBillingService store = new StandInBillingService();
+        store.addProduct("gem_1", "Gems", "$0.99", 990000L, "USD");
+        store.addProduct("gem_2", "Gem box", "$4.99", 4990000L, "USD");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IInAppBillingService.BIND).setPackage(IInAppBillingService.PACKAGE),
+                new ComponentName(IInAppBillingService.PACKAGE, "InAppBillingService"), store);
+        return store;
+    }
+
+    static String publicKey(Context context) {
+        return "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDAMuoh9OO/H9qqO89VO3mPywbw7WvXCIpgh4AkB7DzQk1bCnV5sGUS4uvECkC4cay5QwAzQ+sq/OA8mgphBM1alcqDte3aKFzqkzeVxM8fY9nYbP813B1sucQxNDzZhmxPC5SbjYcRliZk7WOPP2KwnvAaDDzm4Zs8tn7evTLaiwIDAQAB";
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (results of background work are posted to it). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
