@@ -30,8 +30,15 @@ final class PayHost {
         return store;
     }
 
+    /** googlePay_publicKey of the SDK config, as GooglePay hands it to IabHelper. */
     static String publicKey(Context context) {
-        return "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDAMuoh9OO/H9qqO89VO3mPywbw7WvXCIpgh4AkB7DzQk1bCnV5sGUS4uvECkC4cay5QwAzQ+sq/OA8mgphBM1alcqDte3aKFzqkzeVxM8fY9nYbP813B1sucQxNDzZhmxPC5SbjYcRliZk7WOPP2KwnvAaDDzm4Zs8tn7evTLaiwIDAQAB";
+        try (InputStream in = context.getAssets().open("mi_osdk_configs.properties")) {
+            Properties p = new Properties();
+            p.load(in);
+            return p.getProperty("googlePay_publicKey");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void idle() {
