@@ -11,8 +11,9 @@ import com.xiaomi.mgp.sdk.listener.BindDataQueryListener;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.model.AutoBindUserUIModel;
 import com.xiaomi.mgp.sdk.model.UserCenterModel;
+import com.xiaomi.mgp.sdk.platformsdk.PlatformProxy;
 import com.xiaomi.mgp.sdk.plugins.util.PluginsUtil;
-import com.xiaomi.mgp.sdk.utils.ResourceHelper;
+import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
@@ -63,6 +64,10 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
     public void switchUser() {
         UserProxy.getInstance().switchUser();
         mActivity.finish();
+    }
+
+    public void modifyPassword() {
+        PlatformProxy.getInstance().modifyPassword(mActivity);
     }
 
     public void bindUser() {
