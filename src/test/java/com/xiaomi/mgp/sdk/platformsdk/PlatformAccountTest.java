@@ -56,23 +56,23 @@ public class PlatformAccountTest {
     }
 
     /** Opens the screen the proxy started, as the system would. */
-    static PlatformAccountActivity screen(Activity from) {
+    public static PlatformAccountActivity screen(Activity from) {
         Intent started = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(PlatformAccountActivity.class, started).setup().get();
     }
 
-    static TextView view(Activity a, String id) {
+    public static TextView view(Activity a, String id) {
         return (TextView) a.findViewById(ResourceHelper.getIdentifier(a, "R.id." + id));
     }
 
-    static void submit(Activity a, String account, String password, String newPassword) {
+    public static void submit(Activity a, String account, String password, String newPassword) {
         ((EditText) view(a, "pf_et_account")).setText(account);
         ((EditText) view(a, "pf_et_password")).setText(password);
         ((EditText) view(a, "pf_et_new_password")).setText(newPassword);
         view(a, "pf_btn_submit").performClick();
     }
 
-    static void await(List<String> list, int size) throws InterruptedException {
+    public static void await(List<String> list, int size) throws InterruptedException {
         for (int i = 0; i < 500 && list.size() < size; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +80,7 @@ public class PlatformAccountTest {
         assertTrue("no answer: " + list, list.size() >= size);
     }
 
-    static String tip(Activity a, String name) {
+    public static String tip(Activity a, String name) {
         return ResourceHelper.getString(a, name);
     }
 
