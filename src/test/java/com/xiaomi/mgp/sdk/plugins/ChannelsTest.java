@@ -64,10 +64,11 @@ public class ChannelsTest {
     @Before
     public void setUp() throws Exception {
         GameServer.start();
-        MiGameSdk.getInstance().getActivityListeners().clear();
-        Field share = MiGameShareProxy.class.getDeclaredField("mInstance");
-        share.setAccessible(true);
-        share.set(null, null);
+        for (Field field : new Field[]{MiGameSdk.class.getDeclaredField("instance"),
+                MiGameShareProxy.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         host = Robolectric.setupActivity(Activity.class);
         MiGamePlatform.getInstance().init(host, new MiGameListener() {
             public void onInitResult(int code, String msg) {
