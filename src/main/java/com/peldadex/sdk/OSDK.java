@@ -20,7 +20,7 @@ import com.peldadex.sdk.distributor.login.PeldaDexLoginController;
 import com.peldadex.sdk.log.Log;
 import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.utils.JsonParseUtil;
-import com.peldadex.sdk.utils.ResourceHelper;
+import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 import com.peldadex.sdk.verify.UToken;
 
 import java.math.BigDecimal;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.peldadex.sdk.R;
 import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.constants.Constants;
-import com.peldadex.sdk.utils.ResourceHelper;
+import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 
 /**
  * The type and cancelable flag are read only in onCreate. Changing the fields after the dialog is

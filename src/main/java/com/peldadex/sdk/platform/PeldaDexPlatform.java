@@ -273,6 +273,7 @@ public class PeldaDexPlatform {
             });
             // Statistics and reporting are set up before the SDK itself, so the mgp_sdk_init event
             // and any later events have an initialized recorder.
+            PeldaDexSDK.getInstance().setContext(context);
             MiStatUtils.init(context);
             MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "mgp_sdk_init");
 

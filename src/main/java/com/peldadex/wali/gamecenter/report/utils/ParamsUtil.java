@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.peldadex.sdk.distributor.report.PeldaDexVisitorID;
+
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -38,7 +40,7 @@ public class ParamsUtil {
     	Log.e("ReportManager", "original get data=" + originData);
     	
     	int dIndex = getDIndex(context);
-    	String dProcTag = VisitorID.getInstance().getID();
+    	String dProcTag = PeldaDexVisitorID.getInstance().getID();
     	String fromApp = null;
     	// Only the "xmpublish" action reports a fixed fromApp; every other action uses the host
     	// package name.
@@ -82,7 +84,7 @@ public class ParamsUtil {
 			int dIndex = getDIndex(context);
 			json.put("dIndex", dIndex);
 			//第四步,生成dProcTag
-			String dProcTag = VisitorID.getInstance().getID();
+			String dProcTag = PeldaDexVisitorID.getInstance().getID();
 			json.put("dProcTag", dProcTag);
 			//第五步,生成fromApp
 			String fromApp = "sdk_" + context.getPackageName();

@@ -1,0 +1,43 @@
+package com.peldadex.sdk;
+
+/**
+ * An order result handed to the game (recharge page results).
+ */
+public class PeldaDexOrder {
+    private String orderID;
+    private String productID;
+    private String productName;
+    private String extension;
+
+    public String getOrderID() {
+        return orderID;
+    }
+
+    public void setOrderID(String orderID) {
+        this.orderID = orderID;
+    }
+
+    public String getProductID() {
+        return productID;
+    }
+
+    public void setProductID(String productID) {
+        this.productID = productID;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+}
