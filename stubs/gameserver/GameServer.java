@@ -44,6 +44,7 @@ public class GameServer {
                 URI base = URI.create(p.getProperty("SDK_SERVER_BASEURL"));
                 instance = new GameServer(base.getPort());
                 MiGameApi.register(instance);
+                PeldaDexApi.register(instance);
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server could not start", e);
             }
