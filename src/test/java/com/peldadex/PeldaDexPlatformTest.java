@@ -1,0 +1,169 @@
+package com.peldadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+
+import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.platform.PeldaDexPlatform;
+import com.peldadex.sdk.verify.UToken;
+import com.peldadex.wali.gamecenter.report.db.DBManager;
+import com.peldadex.wali.gamecenter.report.db.ReportData;
+import com.peldadex.wali.gamecenter.report.utils.ReportUtils;
+import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
+import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
+import com.xiaomi.mistatistic.sdk.MiStatInterface;
+
+import gameserver.PeldaDexApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+/**
+ * The jobs of the PeldaDex core, run from PeldaDexPlatform as the game calls it: init, login,
+ * logout, switch account, the user id, reporting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeldaDexPlatformTest {
+    private PeldaDexTestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new PeldaDexTestHost();
+    }
+
+    @Test
+    public void initReportsSuccessAndRecordsTheInitEvent() throws Exception {
+        host.init();
+        assertEquals(Arrays.asList("init 1 init success"), host.results());
+        assertTrue(MiStatInterface.events.get(0).endsWith("count mgp_sdk_business mgp_sdk_init "
+                + "{u8AppId=20210701, u8ChannelId=101, u8SubChannelId=0}"));
+    }
+
+    @Test
+    public void initFailureReportsCodeTwoWithTheMessage() {
+        host.activity.assetsBroken = true;
+        PeldaDexPlatform.getInstance().init(host.activity, host.listener);
+        assertEquals(1, host.results().size());
+        assertTrue(host.results().get(0), host.results().get(0).startsWith(
+                "init 2 PeldaDex config peldadex_config.properties could not be read"));
+    }
+
+    @Test
+    public void reportsStoredBeforeInitAreSentDuringInit() throws Exception {
+        DBManager.init(host.activity);
+        DBManager.getReportDao().insert(new ReportData(null, "get", ReportUtils.encryptUrl("step=1&ev=open")));
+        DBManager.getReportDao().insert(new ReportData(null, "post", ReportUtils.encryptUrl("{\"ev\":\"pay\"}")));
+        host.init();
+        host.waitFor("the stored reports", new PeldaDexTestHost.Condition() {
+            public boolean holds() {
+                return PeldaDexApi.reports.contains("get xmpublish step=1&ev=open")
+                        && PeldaDexApi.reports.contains("post {\"ev\":\"pay\"}");
+            }
+        });
+        host.waitFor("the emptied report table", new PeldaDexTestHost.Condition() {
+            public boolean holds() {
+                return DBManager.getReportDao().count() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void loginThroughTheChooserIsAuthenticatedByThePeldaDexServer() throws Exception {
+        host.init();
+        host.addChannel(1, "google-ann");
+        PeldaDexPlatform.getInstance().login(host.activity);
+        host.choose(1);
+        host.waitFor("the login", new PeldaDexTestHost.Condition() {
+            public boolean holds() {
+                return host.results().size() == 2;
+            }
+        });
+        UToken token = PeldaDexSDK.getInstance().getUToken();
+        assertEquals("login 4 ok " + token.getUserID(), host.results().get(1));
+        assertTrue(token.getToken().length() > 0);
+        assertFalse(token.isTouristAccount());
+        assertTrue(MiStatInterface.events.toString().contains("u8_login_succ"));
+
+        // the next login reuses the saved session, for the same PeldaDex user
+        PeldaDexPlatform.getInstance().login(host.activity);
+        host.waitFor("the second login", new PeldaDexTestHost.Condition() {
+            public boolean holds() {
+                return host.results().size() == 3;
+            }
+        });
+        assertEquals("login 4 ok " + token.getUserID(), host.results().get(2));
+    }
+
+    @Test
+    public void aLoginThePeldaDexServerRefusesReportsCodeFive() throws Exception {
+        host.init();
+        PeldaDexSDK.getInstance().onLoginResult("{\"sid\":\"100001\",\"token\":\"forged\"}");
+        host.waitForResult("login 5 code 3");
+        assertNull(PeldaDexSDK.getInstance().getUToken());
+        assertTrue(MiStatInterface.events.toString().contains("u8_login_fail {errCode=3"));
+    }
+
+    @Test
+    public void loginWithoutNetworkReportsCodeFiveAndNoToken() throws Exception {
+        host.init();
+        ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PeldaDexPlatform.getInstance().login(host.activity);
+        host.waitForResult("login 5 null");
+        assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void logoutAsksFirstAndReportsConfirmAndCancel() throws Exception {
+        host.init();
+        PeldaDexPlatform.getInstance().logout();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.waitForResult("logout 9");
+        PeldaDexPlatform.getInstance().logout();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitForResult("logout 8");
+    }
+
+    @Test
+    public void switchingAccountFromTheUserCenterLogsTheOtherAccountIn() throws Exception {
+        host.init();
+        host.addChannel(1, "google-bob");
+        host.addChannel(9, "facebook-cy");
+        PeldaDexPlatform.getInstance().login(host.activity);
+        host.choose(1);
+        host.waitFor("the first login", new PeldaDexTestHost.Condition() {
+            public boolean holds() {
+                return PeldaDexSDK.getInstance().getUToken() != null;
+            }
+        });
+        String first = PeldaDexSDK.getInstance().getUToken().getUserID();
+
+        PeldaDexPlatform.getInstance().openUserCenter();
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(host.activity).getNextStartedActivity()).setup().get();
+        center.findViewById(ResourcesUtils.getViewId(center, "btn_center_switch")).performClick();
+        host.choose(9);
+        host.waitFor("the switch", new PeldaDexTestHost.Condition() {
+            public boolean holds() {
+                return !first.equals(PeldaDexSDK.getInstance().getUToken().getUserID());
+            }
+        });
+        String second = PeldaDexSDK.getInstance().getUToken().getUserID();
+        assertEquals(Arrays.asList("init 1 init success", "login 4 ok " + first, "login 4 ok " + second), host.results());
+    }
+}

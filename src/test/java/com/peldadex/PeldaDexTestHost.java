@@ -1,0 +1,206 @@
+package com.peldadex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldadex.sdk.PeldaDexOrder;
+import com.peldadex.sdk.PeldaDexProduct;
+import com.peldadex.sdk.activity.PeldaDexActivity;
+import com.peldadex.sdk.platform.PeldaDexInitListener;
+import com.peldadex.sdk.platform.PeldaDexPlatform;
+import com.peldadex.sdk.verify.UToken;
+import com.peldadex.wali.gamecenter.report.ReportManager;
+import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.SDKParams;
+import com.xiaomi.mgp.sdk.activity.LoginActivity;
+import com.xiaomi.mgp.sdk.listener.ILoginUser;
+import com.xiaomi.mgp.sdk.listener.LoginUserListener;
+import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
+import com.xiaomi.mistatistic.sdk.MiStatInterface;
+
+import gameserver.GameServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the PeldaDex tests share: a host activity that forwards its lifecycle as PeldaDexActivity
+ * does, a game listener that records (and prints) every callback, the stand-in server, and a
+ * fresh SDK for each test (the SDKs are process-wide singletons).
+ */
+public class PeldaDexTestHost {
+
+    /** The game's activity; its assets can be made to fail. */
+    public static class HostActivity extends PeldaDexActivity {
+        boolean assetsBroken;
+
+        @Override
+        public AssetManager getAssets() {
+            if (assetsBroken) {
+                throw new IllegalStateException("assets unavailable");
+            }
+            return super.getAssets();
+        }
+    }
+
+    public final List<String> results = new ArrayList<>();
+    public final PeldaDexInitListener listener = new PeldaDexInitListener() {
+        public void onInitResult(int code, String msg) { add("init " + code + " " + msg); }
+        public void onLoginResult(int code, UToken token) { add("login " + code + " " + describe(token)); }
+        public void onSwitchAccount(UToken token) { add("switch " + describe(token)); }
+        public void onLogout(int code, String msg) { add("logout " + code); }
+        public void onPayResult(int code, String msg) { add("pay " + code + " " + msg); }
+        public void onFetchProductsResult(int code, Map<String, PeldaDexProduct> products) { add("products " + code); }
+        public void onRechargeResult(int code, PeldaDexOrder order) { add("recharge " + code); }
+        public void onSinglePayResult(int code, PeldaDexOrder order) { add("singlePay " + code); }
+        public void onShareResult(int code, String msg) { add("share " + code); }
+        public void onFirstTouristLogin() { add("firstTourist"); }
+        public void onTouristBindResult(int code, UToken token) { add("bind " + code); }
+        public void onCustomInitResult(String msg) { add("customInit " + msg); }
+        public void onPrivacyResult(int code, String msg) { add("privacy " + code); }
+        public void onDestroy() { add("destroy"); }
+        public void onResult(int code, String msg) { add("result " + code + " " + msg); }
+    };
+    public HostActivity activity;
+
+    public PeldaDexTestHost() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                GameServer.start();
+                break;
+            } catch (IllegalStateException e) {
+                // another build on this machine may hold the port for a moment
+                if (i > 90) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+        resetSingletons();
+        MiStatInterface.events.clear();
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    }
+
+    static String describe(UToken token) {
+        return token == null ? "null" : (token.isSuc() ? "ok " + token.getUserID() : "code " + token.getCode());
+    }
+
+    synchronized void add(String result) {
+        System.out.println("PeldaDexInitListener " + result);
+        results.add(result);
+    }
+
+    public synchronized List<String> results() {
+        return new ArrayList<>(results);
+    }
+
+    /** Runs the main looper until the condition holds (background requests take real time). */
+    public void waitFor(String what, Condition condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; results " + results());
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public void waitForResult(final String result) throws Exception {
+        waitFor(result, new Condition() {
+            public boolean holds() {
+                return results().contains(result);
+            }
+        });
+    }
+
+    public void init() throws Exception {
+        PeldaDexPlatform.getInstance().init(activity, listener);
+        waitForResult("init 1 init success");
+    }
+
+    /**
+     * A channel whose sign-in answers with the given channel user (uid and session), as a channel
+     * plugin does once its SDK signed the player in.
+     */
+    public void addChannel(final int channelId, final String uid) {
+        MiGameSdk.getInstance().getPluginParams().getUserPlugins().put(channelId, new ILoginUser() {
+            public void init(Activity a, SDKParams p) { }
+            public void login(Activity a, LoginUserListener l) {
+                try {
+                    l.onLoginUserFinished(channelId, 0, new JSONObject().put("uid", uid).put("session", "s-" + uid), "ok");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            public void onActivityResult(int requestCode, int resultCode, Intent data) { }
+            public void onDestroy() { }
+        });
+    }
+
+    /** Picks the channel in the MiGame login chooser that the host started, as the player does. */
+    public void choose(int channelId) throws Exception {
+        waitFor("the login chooser", new Condition() {
+            public boolean holds() {
+                return shadowOf(activity).peekNextStartedActivityForResult() != null;
+            }
+        });
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, chooser.intent).setup().get();
+        RecyclerView list = login.findViewById(ResourcesUtils.getViewId(login, "rv_login"));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        List<String> types = MiGameSdk.getInstance().getLoginTypes();
+        list.getChildAt(types.indexOf(String.valueOf(channelId))).performClick();
+        shadowOf(activity).receiveResult(chooser.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /** Clears the singletons of the PeldaDex and MiGame SDKs and the preferences they keep. */
+    static void resetSingletons() throws Exception {
+        if (ReportManager.getInstance() != null) {
+            ReportManager.getInstance().stopCheck();
+        }
+        for (String root : new String[] {"com/peldadex", "com/xiaomi/mgp"}) {
+            reset(new File("target/classes/" + root), root.replace('/', '.'));
+        }
+    }
+
+    private static void reset(File dir, String pkg) throws Exception {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isDirectory()) {
+                reset(f, pkg + "." + f.getName());
+            } else if (f.getName().endsWith(".class") && !f.getName().contains("$") && !f.getName().equals("R.class")) {
+                Class<?> cls = Class.forName(pkg + "." + f.getName().replace(".class", ""));
+                for (Field field : cls.getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    Class<?> type = field.getType();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && (type == SharedPreferences.class
+                            || type.getName().startsWith("com.peldadex") || type.getName().startsWith("com.xiaomi.mgp"))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+}

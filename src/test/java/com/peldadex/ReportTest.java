@@ -1,0 +1,119 @@
+package com.peldadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.peldadex.sdk.distributor.report.PeldaDexVisitorID;
+import com.peldadex.wali.gamecenter.report.ReportDBObserver;
+import com.peldadex.wali.gamecenter.report.ReportManager;
+import com.peldadex.wali.gamecenter.report.db.DBManager;
+import com.peldadex.wali.gamecenter.report.db.ReportData;
+import com.peldadex.wali.gamecenter.report.utils.ParamsUtil;
+import com.peldadex.wali.gamecenter.report.utils.ReportUtils;
+
+import gameserver.PeldaDexApi;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+/**
+ * The report module's rules: ParamsUtil's parameters and day counter, ReportDBObserver's flush
+ * threshold, and a failed send keeping its report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+    private PeldaDexTestHost host;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new PeldaDexTestHost();
+        context = host.activity.getApplicationContext();
+        PeldaDexVisitorID.init(context);
+        ReportManager.setReportHost("http://127.0.0.1:18930");
+        ReportManager.setGetUrl("/report/get");
+        ReportManager.setPostUrl("/report/post");
+        ReportManager.Init(context);
+        PeldaDexApi.reports.clear();
+    }
+
+    private static int dIndex(String query) {
+        return Integer.parseInt(query.replaceAll(".*&dIndex=(\\d+)&.*", "$1"));
+    }
+
+    @Test
+    public void paramsCarryTheVisitorAndADailyCounter() throws Exception {
+        String get = ParamsUtil.addParamsForGet(context, "ev=open", "xmpublish");
+        assertTrue(get, get.startsWith("ac=xmpublish&data=ZXY9b3Blbg&dIndex=0&dProcTag="
+                + PeldaDexVisitorID.getInstance().getID() + "&fromApp=publishsdk&sign="));
+        assertTrue(ParamsUtil.addParamsForGet(context, "ev=open", "gamecenter").contains("&fromApp=sdk_com.talnora.akdy&"));
+        JSONObject post = new JSONObject(ParamsUtil.addParamsForPost(context, "ev=pay"));
+        assertEquals(2, post.getInt("dIndex"));
+        assertEquals("sdk_com.talnora.akdy", post.getString("fromApp"));
+
+        Calendar yesterday = Calendar.getInstance();
+        boolean yearStart = yesterday.get(Calendar.DAY_OF_YEAR) == 1;
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("sp_dindex_time", yesterday.getTimeInMillis()).commit();
+        // a stored day before today starts the count again, except across a year's end, where only
+        // month and day are compared
+        assertEquals(yearStart ? 3 : 0, dIndex(ParamsUtil.addParamsForGet(context, "ev=open", "xmpublish")));
+    }
+
+    private void store(String method, String data, int times) {
+        for (int i = 0; i < times; i++) {
+            DBManager.getReportDao().insert(new ReportData(null, method, ReportUtils.encryptUrl(data + i)));
+        }
+    }
+
+    private void waitForReports(final int count) throws Exception {
+        host.waitFor(count + " reports", new PeldaDexTestHost.Condition() {
+            public boolean holds() {
+                return PeldaDexApi.reports.size() == count && DBManager.getReportDao().count() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void aChangeOfItsOwnFlushesOnlyFromSevenReports() throws Exception {
+        ReportDBObserver observer = new ReportDBObserver(context);
+        store("get", "ev=", 6);
+        observer.onChange(true);
+        Thread.sleep(300);
+        assertEquals(6, DBManager.getReportDao().count());
+        assertEquals(0, PeldaDexApi.reports.size());
+
+        store("post", "{\"n\":7}", 1);
+        observer.onChange(true);
+        waitForReports(7);
+        assertTrue(PeldaDexApi.reports.contains("post {\"n\":7}0"));
+
+        store("get", "ev=forced", 1);
+        observer.onChange(false);
+        waitForReports(8);
+    }
+
+    @Test
+    public void aReportThatCannotBeSentIsStoredAgain() throws Exception {
+        ReportManager.setReportHost("http://127.0.0.1:9");
+        store("get", "ev=", 1);
+        store("post", "{\"n\":1}", 1);
+        new ReportDBObserver(context).onChange(false);
+        host.waitFor("both stored again", new PeldaDexTestHost.Condition() {
+            public boolean holds() {
+                return DBManager.getReportDao().queryBuilder().list().size() == 2
+                        && ReportUtils.decryptUrl(DBManager.getReportDao().queryBuilder().list().get(1).getParam()).equals("ev=0");
+            }
+        });
+        assertEquals(0, PeldaDexApi.reports.size());
+    }
+}
