@@ -48,7 +48,7 @@ public class PeldaDexPlatformTest {
     @Test
     public void initReportsSuccessAndRecordsTheInitEvent() throws Exception {
         host.init();
-        assertEquals(Arrays.asList("init 1 init success"), host.results());
+        assertEquals(Arrays.asList("Init 1 init success"), host.results());
         assertTrue(MiStatInterface.events.get(0).endsWith("count mgp_sdk_business mgp_sdk_init "
                 + "{u8AppId=20210701, u8ChannelId=101, u8SubChannelId=0}"));
     }
@@ -59,7 +59,7 @@ public class PeldaDexPlatformTest {
         PeldaDexPlatform.getInstance().init(host.activity, host.listener);
         assertEquals(1, host.results().size());
         assertTrue(host.results().get(0), host.results().get(0).startsWith(
-                "init 2 PeldaDex config peldadex_config.properties could not be read"));
+                "Init 2 PeldaDex config peldadex_config.properties could not be read"));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PeldaDexPlatformTest {
             }
         });
         UToken token = PeldaDexSDK.getInstance().getUToken();
-        assertEquals("login 4 ok " + token.getUserID(), host.results().get(1));
+        assertEquals("Login 4 ok " + token.getUserID(), host.results().get(1));
         assertTrue(token.getToken().length() > 0);
         assertFalse(token.isTouristAccount());
         assertTrue(MiStatInterface.events.toString().contains("u8_login_succ"));
@@ -105,16 +105,31 @@ public class PeldaDexPlatformTest {
                 return host.results().size() == 3;
             }
         });
-        assertEquals("login 4 ok " + token.getUserID(), host.results().get(2));
+        assertEquals("Login 4 ok " + token.getUserID(), host.results().get(2));
     }
 
     @Test
     public void aLoginThePeldaDexServerRefusesReportsCodeFive() throws Exception {
         host.init();
         PeldaDexSDK.getInstance().onLoginResult("{\"sid\":\"100001\",\"token\":\"forged\"}");
-        host.waitForResult("login 5 code 3");
+        host.waitForResult("Login 5 code 3");
         assertNull(PeldaDexSDK.getInstance().getUToken());
         assertTrue(MiStatInterface.events.toString().contains("u8_login_fail {errCode=3"));
+    }
+
+    @Test
+    public void aChannelFailureOrCancelReachesTheGameWithoutAToken() throws Exception {
+        host.init();
+        host.addChannel(1, "google-dee", 510012);
+        host.addChannel(9, "facebook-dee", 510013);
+        PeldaDexPlatform.getInstance().login(host.activity);
+        host.choose(1);
+        host.waitForResult("Login 5 null");
+        PeldaDexPlatform.getInstance().login(host.activity);
+        host.choose(9);
+        host.waitForResult("Login 43 null");
+        assertNull(PeldaDexSDK.getInstance().getUToken());
+        assertTrue(MiStatInterface.events.toString().contains("channel_login_fail {errCode=login failed.code:51002"));
     }
 
     @Test
@@ -123,7 +138,7 @@ public class PeldaDexPlatformTest {
         ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         PeldaDexPlatform.getInstance().login(host.activity);
-        host.waitForResult("login 5 null");
+        host.waitForResult("Login 5 null");
         assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
     }
 
@@ -133,10 +148,10 @@ public class PeldaDexPlatformTest {
         PeldaDexPlatform.getInstance().logout();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.waitForResult("logout 9");
+        host.waitForResult("Logout 9 SDK user cancel logout");
         PeldaDexPlatform.getInstance().logout();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitForResult("logout 8");
+        host.waitForResult("Logout 8 SDK user logout");
     }
 
     @Test
@@ -164,6 +179,6 @@ public class PeldaDexPlatformTest {
             }
         });
         String second = PeldaDexSDK.getInstance().getUToken().getUserID();
-        assertEquals(Arrays.asList("init 1 init success", "login 4 ok " + first, "login 4 ok " + second), host.results());
+        assertEquals(Arrays.asList("Init 1 init success", "Login 4 ok " + first, "Login 4 ok " + second), host.results());
     }
 }

@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.peldadex.sdk.PeldaDexOrder;
-import com.peldadex.sdk.PeldaDexProduct;
 import com.peldadex.sdk.activity.PeldaDexActivity;
 import com.peldadex.sdk.platform.PeldaDexInitListener;
 import com.peldadex.sdk.platform.PeldaDexPlatform;
@@ -33,10 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * What the PeldaDex tests share: a host activity that forwards its lifecycle as PeldaDexActivity
@@ -59,23 +59,23 @@ public class PeldaDexTestHost {
     }
 
     public final List<String> results = new ArrayList<>();
-    public final PeldaDexInitListener listener = new PeldaDexInitListener() {
-        public void onInitResult(int code, String msg) { add("init " + code + " " + msg); }
-        public void onLoginResult(int code, UToken token) { add("login " + code + " " + describe(token)); }
-        public void onSwitchAccount(UToken token) { add("switch " + describe(token)); }
-        public void onLogout(int code, String msg) { add("logout " + code); }
-        public void onPayResult(int code, String msg) { add("pay " + code + " " + msg); }
-        public void onFetchProductsResult(int code, Map<String, PeldaDexProduct> products) { add("products " + code); }
-        public void onRechargeResult(int code, PeldaDexOrder order) { add("recharge " + code); }
-        public void onSinglePayResult(int code, PeldaDexOrder order) { add("singlePay " + code); }
-        public void onShareResult(int code, String msg) { add("share " + code); }
-        public void onFirstTouristLogin() { add("firstTourist"); }
-        public void onTouristBindResult(int code, UToken token) { add("bind " + code); }
-        public void onCustomInitResult(String msg) { add("customInit " + msg); }
-        public void onPrivacyResult(int code, String msg) { add("privacy " + code); }
-        public void onDestroy() { add("destroy"); }
-        public void onResult(int code, String msg) { add("result " + code + " " + msg); }
-    };
+    /** Records each callback as "name arg ..", a token as "ok <userID>", "code <code>" or "null". */
+    public final PeldaDexInitListener listener = (PeldaDexInitListener) Proxy.newProxyInstance(
+            PeldaDexInitListener.class.getClassLoader(), new Class<?>[] {PeldaDexInitListener.class},
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0] : (Object) System.identityHashCode(proxy);
+                    }
+                    StringBuilder call = new StringBuilder(method.getName().replaceAll("^on|Result$", ""));
+                    for (int i = 0; args != null && i < args.length; i++) {
+                        call.append(' ').append(method.getParameterTypes()[i] == UToken.class
+                                ? describe((UToken) args[i]) : String.valueOf(args[i]));
+                    }
+                    add(call.toString());
+                    return null;
+                }
+            });
     public HostActivity activity;
 
     public PeldaDexTestHost() throws Exception {
@@ -135,19 +135,23 @@ public class PeldaDexTestHost {
 
     public void init() throws Exception {
         PeldaDexPlatform.getInstance().init(activity, listener);
-        waitForResult("init 1 init success");
+        waitForResult("Init 1 init success");
     }
 
     /**
      * A channel whose sign-in answers with the given channel user (uid and session), as a channel
-     * plugin does once its SDK signed the player in.
+     * plugin does once its SDK signed the player in, or with a plugin failure code.
      */
     public void addChannel(final int channelId, final String uid) {
+        addChannel(channelId, uid, 0);
+    }
+
+    public void addChannel(final int channelId, final String uid, final int code) {
         MiGameSdk.getInstance().getPluginParams().getUserPlugins().put(channelId, new ILoginUser() {
             public void init(Activity a, SDKParams p) { }
             public void login(Activity a, LoginUserListener l) {
                 try {
-                    l.onLoginUserFinished(channelId, 0, new JSONObject().put("uid", uid).put("session", "s-" + uid), "ok");
+                    l.onLoginUserFinished(channelId, code, new JSONObject().put("uid", uid).put("session", "s-" + uid), "ok");
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
