@@ -45,6 +45,8 @@ public class GameServer {
                 instance = new GameServer(base.getPort());
                 MiGameApi.register(instance);
                 PeldaDexApi.register(instance);
+                PlatformAccountApi.register(instance);
+                MiGamePayApi.register(instance);
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server could not start", e);
             }
