@@ -84,9 +84,9 @@ public class PeldaDexPlatformTest {
     @Test
     public void loginThroughTheChooserIsAuthenticatedByThePeldaDexServer() throws Exception {
         host.init();
-        host.addChannel(1, "google-ann");
         PeldaDexPlatform.getInstance().login(host.activity);
         host.choose(1);
+        host.googleSignIn(0, "google-ann");
         host.waitFor("the login", new PeldaDexTestHost.Condition() {
             public boolean holds() {
                 return host.results().size() == 2;
@@ -120,13 +120,13 @@ public class PeldaDexPlatformTest {
     @Test
     public void aChannelFailureOrCancelReachesTheGameWithoutAToken() throws Exception {
         host.init();
-        host.addChannel(1, "google-dee", 510012);
-        host.addChannel(9, "facebook-dee", 510013);
         PeldaDexPlatform.getInstance().login(host.activity);
         host.choose(1);
+        host.googleSignIn(8, null);
         host.waitForResult("Login 5 null");
         PeldaDexPlatform.getInstance().login(host.activity);
-        host.choose(9);
+        host.choose(1);
+        host.googleSignIn(12501, null);
         host.waitForResult("Login 43 null");
         assertNull(PeldaDexSDK.getInstance().getUToken());
         assertTrue(MiStatInterface.events.toString().contains("channel_login_fail {errCode=login failed.code:51002"));
@@ -157,10 +157,9 @@ public class PeldaDexPlatformTest {
     @Test
     public void switchingAccountFromTheUserCenterLogsTheOtherAccountIn() throws Exception {
         host.init();
-        host.addChannel(1, "google-bob");
-        host.addChannel(9, "facebook-cy");
         PeldaDexPlatform.getInstance().login(host.activity);
         host.choose(1);
+        host.googleSignIn(0, "google-bob");
         host.waitFor("the first login", new PeldaDexTestHost.Condition() {
             public boolean holds() {
                 return PeldaDexSDK.getInstance().getUToken() != null;
@@ -172,7 +171,8 @@ public class PeldaDexPlatformTest {
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
                 shadowOf(host.activity).getNextStartedActivity()).setup().get();
         center.findViewById(ResourcesUtils.getViewId(center, "btn_center_switch")).performClick();
-        host.choose(9);
+        host.choose(1);
+        host.googleSignIn(0, "google-cy");
         host.waitFor("the switch", new PeldaDexTestHost.Condition() {
             public boolean holds() {
                 return !first.equals(PeldaDexSDK.getInstance().getUToken().getUserID());

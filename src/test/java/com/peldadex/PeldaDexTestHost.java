@@ -16,16 +16,13 @@ import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.verify.UToken;
 import com.peldadex.wali.gamecenter.report.ReportManager;
 import com.xiaomi.mgp.sdk.MiGameSdk;
-import com.xiaomi.mgp.sdk.SDKParams;
 import com.xiaomi.mgp.sdk.activity.LoginActivity;
-import com.xiaomi.mgp.sdk.listener.ILoginUser;
-import com.xiaomi.mgp.sdk.listener.LoginUserListener;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
+import com.google.android.gms.auth.api.Auth;
 
 import gameserver.GameServer;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -139,36 +136,31 @@ public class PeldaDexTestHost {
     }
 
     /**
-     * A channel whose sign-in answers with the given channel user (uid and session), as a channel
-     * plugin does once its SDK signed the player in, or with a plugin failure code.
+     * Answers the Google sign-in the Google channel started on the host, as the sign-in screen
+     * does: status 0 with the account, or a failure status (12501 cancel, 8 error).
      */
-    public void addChannel(final int channelId, final String uid) {
-        addChannel(channelId, uid, 0);
+    public void googleSignIn(int status, String id) throws Exception {
+        Intent signIn = startedForResult().intent;
+        Intent result = new Intent().putExtra(Auth.SignInApi.EXTRA_STATUS, status);
+        if (id != null) {
+            result.putExtra(Auth.SignInApi.EXTRA_ID, id).putExtra(Auth.SignInApi.EXTRA_ID_TOKEN, "id-token-" + id)
+                    .putExtra(Auth.SignInApi.EXTRA_DISPLAY_NAME, id);
+        }
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, result);
     }
 
-    public void addChannel(final int channelId, final String uid, final int code) {
-        MiGameSdk.getInstance().getPluginParams().getUserPlugins().put(channelId, new ILoginUser() {
-            public void init(Activity a, SDKParams p) { }
-            public void login(Activity a, LoginUserListener l) {
-                try {
-                    l.onLoginUserFinished(channelId, code, new JSONObject().put("uid", uid).put("session", "s-" + uid), "ok");
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            public void onActivityResult(int requestCode, int resultCode, Intent data) { }
-            public void onDestroy() { }
-        });
-    }
-
-    /** Picks the channel in the MiGame login chooser that the host started, as the player does. */
-    public void choose(int channelId) throws Exception {
-        waitFor("the login chooser", new Condition() {
+    private ShadowActivity.IntentForResult startedForResult() throws Exception {
+        waitFor("an activity started for result", new Condition() {
             public boolean holds() {
                 return shadowOf(activity).peekNextStartedActivityForResult() != null;
             }
         });
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** Picks the channel in the MiGame login chooser that the host started, as the player does. */
+    public void choose(int channelId) throws Exception {
+        ShadowActivity.IntentForResult chooser = startedForResult();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, chooser.intent).setup().get();
         RecyclerView list = login.findViewById(ResourcesUtils.getViewId(login, "rv_login"));
         list.measure(0, 0);
