@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The report module's rules: ParamsUtil's parameters and day counter, ReportDBObserver's flush
@@ -110,8 +113,11 @@ public class ReportTest {
         new ReportDBObserver(context).onChange(false);
         host.waitFor("both stored again", new PeldaDexTestHost.Condition() {
             public boolean holds() {
-                return DBManager.getReportDao().queryBuilder().list().size() == 2
-                        && ReportUtils.decryptUrl(DBManager.getReportDao().queryBuilder().list().get(1).getParam()).equals("ev=0");
+                Set<String> stored = new HashSet<>();
+                for (ReportData data : DBManager.getReportDao().loadAll()) {
+                    stored.add(data.getMethod() + " " + ReportUtils.decryptUrl(data.getParam()));
+                }
+                return stored.equals(new HashSet<>(Arrays.asList("get ev=0", "post {\"n\":1}0")));
             }
         });
         assertEquals(0, PeldaDexApi.reports.size());
