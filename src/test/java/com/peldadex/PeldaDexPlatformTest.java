@@ -71,12 +71,7 @@ public class PeldaDexPlatformTest {
         host.waitFor("the stored reports", new PeldaDexTestHost.Condition() {
             public boolean holds() {
                 return PeldaDexApi.reports.contains("get xmpublish step=1&ev=open")
-                        && PeldaDexApi.reports.contains("post {\"ev\":\"pay\"}");
-            }
-        });
-        host.waitFor("the emptied report table", new PeldaDexTestHost.Condition() {
-            public boolean holds() {
-                return DBManager.getReportDao().count() == 0;
+                        && PeldaDexApi.reports.contains("post {\"ev\":\"pay\"}") && DBManager.getReportDao().count() == 0;
             }
         });
     }
@@ -87,11 +82,7 @@ public class PeldaDexPlatformTest {
         PeldaDexPlatform.getInstance().login(host.activity);
         host.choose(1);
         host.googleSignIn(0, "google-ann");
-        host.waitFor("the login", new PeldaDexTestHost.Condition() {
-            public boolean holds() {
-                return host.results().size() == 2;
-            }
-        });
+        host.waitForResults(2);
         UToken token = PeldaDexSDK.getInstance().getUToken();
         assertEquals("Login 4 ok " + token.getUserID(), host.results().get(1));
         assertTrue(token.getToken().length() > 0);
@@ -100,11 +91,7 @@ public class PeldaDexPlatformTest {
 
         // the next login reuses the saved session, for the same PeldaDex user
         PeldaDexPlatform.getInstance().login(host.activity);
-        host.waitFor("the second login", new PeldaDexTestHost.Condition() {
-            public boolean holds() {
-                return host.results().size() == 3;
-            }
-        });
+        host.waitForResults(3);
         assertEquals("Login 4 ok " + token.getUserID(), host.results().get(2));
     }
 
@@ -160,11 +147,7 @@ public class PeldaDexPlatformTest {
         PeldaDexPlatform.getInstance().login(host.activity);
         host.choose(1);
         host.googleSignIn(0, "google-bob");
-        host.waitFor("the first login", new PeldaDexTestHost.Condition() {
-            public boolean holds() {
-                return PeldaDexSDK.getInstance().getUToken() != null;
-            }
-        });
+        host.waitForResults(2);
         String first = PeldaDexSDK.getInstance().getUToken().getUserID();
 
         PeldaDexPlatform.getInstance().openUserCenter();
@@ -173,12 +156,9 @@ public class PeldaDexPlatformTest {
         center.findViewById(ResourcesUtils.getViewId(center, "btn_center_switch")).performClick();
         host.choose(1);
         host.googleSignIn(0, "google-cy");
-        host.waitFor("the switch", new PeldaDexTestHost.Condition() {
-            public boolean holds() {
-                return !first.equals(PeldaDexSDK.getInstance().getUToken().getUserID());
-            }
-        });
+        host.waitForResults(3);
         String second = PeldaDexSDK.getInstance().getUToken().getUserID();
+        assertFalse(first.equals(second));
         assertEquals(Arrays.asList("Init 1 init success", "Login 4 ok " + first, "Login 4 ok " + second), host.results());
     }
 }

@@ -62,7 +62,8 @@ public class PeldaDexTestHost {
             new InvocationHandler() {
                 public Object invoke(Object proxy, Method method, Object[] args) {
                     if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0] : (Object) System.identityHashCode(proxy);
+                        return method.getName().equals("equals") ? (Object) (proxy == args[0])
+                                : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : "listener";
                     }
                     StringBuilder call = new StringBuilder(method.getName().replaceAll("^on|Result$", ""));
                     for (int i = 0; args != null && i < args.length; i++) {
@@ -126,6 +127,14 @@ public class PeldaDexTestHost {
         waitFor(result, new Condition() {
             public boolean holds() {
                 return results().contains(result);
+            }
+        });
+    }
+
+    public void waitForResults(final int count) throws Exception {
+        waitFor(count + " results", new Condition() {
+            public boolean holds() {
+                return results().size() >= count;
             }
         });
     }
