@@ -45,6 +45,7 @@ public class GameServer {
                 instance = new GameServer(base.getPort());
                 MiGameApi.register(instance);
                 PeldaDexApi.register(instance);
+                PeldaDexTouristApi.register(instance);
                 PlatformAccountApi.register(instance);
                 MiGamePayApi.register(instance);
             } catch (IOException e) {

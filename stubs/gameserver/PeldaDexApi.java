@@ -34,9 +34,9 @@ public class PeldaDexApi {
     /** Each report received: "get <ac> <data>" or "post <data>". */
     public static final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
-    private static final Map<String, String[]> users = new HashMap<>();
+    static final Map<String, String[]> users = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
-    private static String appId;
+    static String appId;
     private static long nextUserId = 500001;
 
     static void register(GameServer s) {
@@ -110,7 +110,7 @@ public class PeldaDexApi {
     }
 
     /** The PeldaDex account of a channel user: its user id and a new token. */
-    private static synchronized String[] token(String channelUser) {
+    static synchronized String[] token(String channelUser) {
         String[] account = users.get(channelUser);
         if (account == null) {
             account = new String[] {String.valueOf(nextUserId++), null};

@@ -16,6 +16,7 @@ import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.verify.UToken;
 import com.peldadex.wali.gamecenter.report.ReportManager;
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.activity.BindActivity;
 import com.xiaomi.mgp.sdk.activity.LoginActivity;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
@@ -149,27 +150,42 @@ public class PeldaDexTestHost {
      * does: status 0 with the account, or a failure status (12501 cancel, 8 error).
      */
     public void googleSignIn(int status, String id) throws Exception {
-        Intent signIn = startedForResult().intent;
+        googleSignIn(activity, status, id);
+    }
+
+    public void googleSignIn(Activity on, int status, String id) throws Exception {
+        Intent signIn = startedForResult(on).intent;
         Intent result = new Intent().putExtra(Auth.SignInApi.EXTRA_STATUS, status);
         if (id != null) {
             result.putExtra(Auth.SignInApi.EXTRA_ID, id).putExtra(Auth.SignInApi.EXTRA_ID_TOKEN, "id-token-" + id)
                     .putExtra(Auth.SignInApi.EXTRA_DISPLAY_NAME, id);
         }
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, result);
+        shadowOf(on).receiveResult(signIn, Activity.RESULT_OK, result);
     }
 
-    private ShadowActivity.IntentForResult startedForResult() throws Exception {
+    private ShadowActivity.IntentForResult startedForResult(final Activity on) throws Exception {
         waitFor("an activity started for result", new Condition() {
             public boolean holds() {
-                return shadowOf(activity).peekNextStartedActivityForResult() != null;
+                return shadowOf(on).peekNextStartedActivityForResult() != null;
             }
         });
-        return shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(on).getNextStartedActivityForResult();
+    }
+
+    /** On the MiGame bind screen the host started, binds Google (the first row) signed in as id. */
+    public BindActivity bindGoogle(String id) throws Exception {
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class, startedForResult(activity).intent).setup().get();
+        RecyclerView list = bind.findViewById(ResourcesUtils.getViewId(bind, "rv_bind"));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.getChildAt(0).findViewById(ResourcesUtils.getViewId(bind, "migame_bind")).performClick();
+        googleSignIn(bind, 0, id);
+        return bind;
     }
 
     /** Picks the channel in the MiGame login chooser that the host started, as the player does. */
     public void choose(int channelId) throws Exception {
-        ShadowActivity.IntentForResult chooser = startedForResult();
+        ShadowActivity.IntentForResult chooser = startedForResult(activity);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, chooser.intent).setup().get();
         RecyclerView list = login.findViewById(ResourcesUtils.getViewId(login, "rv_login"));
         list.measure(0, 0);

@@ -3,14 +3,22 @@ package com.peldadex.sdk.verify;
 import android.os.Build;
 
 import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.constants.Constants;
 import com.peldadex.sdk.constants.RequestConstants;
 import com.peldadex.sdk.distributor.report.PeldaDexVisitorID;
 import com.peldadex.sdk.distributor.report.ReporterUtils;
 import com.peldadex.sdk.log.Log;
+import com.peldadex.sdk.utils.JsonParseUtil;
 import com.peldadex.sdk.utils.PeldaDexHttpUtils;
+import com.peldadex.wali.gamecenter.report.utils.MD5;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -48,7 +56,39 @@ public class PeldaDexProxy {
         return null;
     }
 
+    /**
+     * Posts the user's privacy agreement ({"token","userId","appId"}) as JSON to
+     * URL_ADD_SUBMIT_PRIVACY, signed with the md5 of the body; true when the server answers state 1.
+     * The URL's host is the PeldaDex_PrivacyHost setting when it is set.
+     */
     public static boolean submitPrivacyParams(JSONObject params) {
-        return false;
+        String host = PeldaDexSDK.getInstance().getSDKParams().getString("PeldaDex_PrivacyHost");
+        String url = host == null ? Constants.URL_ADD_SUBMIT_PRIVACY
+                : host + Constants.URL_ADD_SUBMIT_PRIVACY.substring(Constants.URL_ADD_SUBMIT_PRIVACY.indexOf('/', 8));
+        byte[] body = params.toString().getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url + MD5.getMD5(body)).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(body);
+            out.close();
+            Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+            String result = in.hasNext() ? in.next() : "";
+            in.close();
+            Log.d("PeldaDexSDK", "submit privacy result:" + result);
+            return JsonParseUtil.getInt(new JSONObject(result), "state") == 1;
+        } catch (Exception e) {
+            Log.e("PeldaDexSDK", "submit privacy failed", e);
+            return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 }
