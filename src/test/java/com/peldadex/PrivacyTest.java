@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.peldadex.sdk.PeldaDexSDK;
@@ -104,7 +105,7 @@ public class PrivacyTest {
         PeldaDexPlatform.getInstance().touristLogin(host.activity);
         host.waitForResults(5);
         click(open(1), "text_multiple_details");
-        android.content.Intent page = shadowOf(host.activity).getNextStartedActivity();
+        Intent page = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("/game/gamepub/privacy/index.html"));
         assertTrue(page.getSerializableExtra("cookie").toString().contains(
