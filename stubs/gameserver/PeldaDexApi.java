@@ -47,6 +47,7 @@ public class PeldaDexApi {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        registerAddServer(s);
         s.route("/user/getToken", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -104,6 +105,40 @@ public class PeldaDexApi {
                     state(ex, 1, "ok");
                 } catch (Exception e) {
                     GameServer.reply(ex, 400, "{\"state\":1000,\"msg\":\"bad request\"}");
+                }
+            }
+        });
+    }
+
+    /** Each role added by user/addServer: its query (userId, roleId, roleName, serverCode, ..). */
+    public static final List<Map<String, String>> addedRoles = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+    /**
+     * user/addServer (PeldaDexProxy.addServer): a new role on a game server, recorded in addedRoles
+     * when the userId and token are those of a logged-in user.
+     */
+    static void registerAddServer(GameServer s) {
+        s.route("/user/addServer", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                Map<String, String> q = GameServer.form(ex.getRequestURI().getRawQuery());
+                if (!appId.equals(q.get("appID"))) {
+                    state(ex, 2, "unknown appID");
+                    return;
+                }
+                boolean known = false;
+                synchronized (PeldaDexApi.class) {
+                    for (String[] account : users.values()) {
+                        known |= account[0].equals(q.get("userId")) && account[1].equals(q.get("token"));
+                    }
+                }
+                if (!known) {
+                    state(ex, 3, "user not logged in");
+                } else if (q.get("roleId") == null || q.get("serverCode") == null) {
+                    state(ex, 1000, "roleId and serverCode are required");
+                } else {
+                    addedRoles.add(q);
+                    state(ex, 1, "ok");
                 }
             }
         });

@@ -17,4 +17,24 @@ public class AddServerParams {
         this.serverName = serverName;
         this.roleLevel = roleLevel;
     }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public String getServerCode() {
+        return serverCode;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
+    }
 }

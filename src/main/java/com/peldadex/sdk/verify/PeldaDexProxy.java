@@ -44,8 +44,24 @@ public class PeldaDexProxy {
         return UToken.parseAuthResult(result);
     }
 
+    /**
+     * Tells the PeldaDex server of a role the logged-in user made on a game server.
+     */
     public static UAddServer addServer(AddServerParams data) {
-        return null;
+        Map<String, String> params = new HashMap<>();
+        PeldaDexHttpUtils.addBaseParam(params);
+        UToken uToken = PeldaDexSDK.getInstance().getUToken();
+        params.put(RequestConstants.USER_ID, uToken == null ? null : uToken.getUserID());
+        params.put("token", uToken == null ? null : uToken.getToken());
+        params.put("roleId", data.getRoleId());
+        params.put("roleName", data.getRoleName());
+        params.put("serverCode", data.getServerCode());
+        params.put("serverName", data.getServerName());
+        params.put("roleLevel", data.getRoleLevel());
+        String result = PeldaDexHttpUtils.httpGet(PeldaDexSDK.getInstance().getPeldaDexServerURL() + "/user/addServer", params, true);
+        UAddServer uAddServer = UAddServer.parseAddServerResult(result);
+        Log.d("PeldaDexSDK", "addServer result:" + result + " " + uAddServer);
+        return uAddServer;
     }
 
     public static boolean submitPrivacyParams(JSONObject params) {
