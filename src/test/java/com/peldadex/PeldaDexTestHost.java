@@ -20,6 +20,7 @@ import com.xiaomi.mgp.sdk.activity.LoginActivity;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.google.android.gms.auth.api.Auth;
+import com.google.gson.Gson;
 
 import gameserver.GameServer;
 
@@ -56,7 +57,10 @@ public class PeldaDexTestHost {
     }
 
     public final List<String> results = new ArrayList<>();
-    /** Records each callback as "name arg ..", a token as "ok <userID>", "code <code>" or "null". */
+    /**
+     * Records each callback as "name arg ..", a token as "ok <userID>", "code <code>" or "null", products
+     * and orders as the JSON the game gets of them.
+     */
     public final PeldaDexInitListener listener = (PeldaDexInitListener) Proxy.newProxyInstance(
             PeldaDexInitListener.class.getClassLoader(), new Class<?>[] {PeldaDexInitListener.class},
             new InvocationHandler() {
@@ -67,8 +71,9 @@ public class PeldaDexTestHost {
                     }
                     StringBuilder call = new StringBuilder(method.getName().replaceAll("^on|Result$", ""));
                     for (int i = 0; args != null && i < args.length; i++) {
-                        call.append(' ').append(method.getParameterTypes()[i] == UToken.class
-                                ? describe((UToken) args[i]) : String.valueOf(args[i]));
+                        Class<?> type = method.getParameterTypes()[i];
+                        call.append(' ').append(type == UToken.class ? describe((UToken) args[i])
+                                : type == String.class || type.isPrimitive() ? String.valueOf(args[i]) : new Gson().toJson(args[i]));
                     }
                     add(call.toString());
                     return null;
@@ -158,7 +163,7 @@ public class PeldaDexTestHost {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, result);
     }
 
-    private ShadowActivity.IntentForResult startedForResult() throws Exception {
+    ShadowActivity.IntentForResult startedForResult() throws Exception {
         waitFor("an activity started for result", new Condition() {
             public boolean holds() {
                 return shadowOf(activity).peekNextStartedActivityForResult() != null;

@@ -17,10 +17,10 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /** What the host does for the pay tests: installs the store's billing service, runs the main looper. */
-final class PayHost {
+public final class PayHost {
 
     /** The store is installed: its billing service binds, with two products. */
-    static StandInBillingService installStore() {
+    public static StandInBillingService installStore() {
         StandInBillingService store = new StandInBillingService();
         store.addProduct("gem_1", "Gems", "$0.99", 990000L, "USD");
         store.addProduct("gem_2", "Gem box", "$4.99", 4990000L, "USD");
