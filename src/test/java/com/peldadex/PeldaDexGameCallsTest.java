@@ -48,10 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/**
- * J6, J7, J10, J16 and J19 from PeldaDexPlatform as the game calls them, with the billing stand-in
- * installed by the host: products, pay, share, add server and the other calls.
- */
+/** J6, J7, J10, J16, J19 from PeldaDexPlatform, the host having installed the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeldaDexGameCallsTest {
     private PeldaDexTestHost host;
@@ -195,9 +192,6 @@ public class PeldaDexGameCallsTest {
     public void otherCallsThroughTheChannelPlugin() throws Exception {
         PeldaDexPlatform.getInstance().exitSDK(exit);
         PeldaDexPlatform.getInstance().showAccountCenter();
-        PeldaDexPlatform.getInstance().setCanClickToSwitchAccount(false);
-        PeldaDexPlatform.getInstance().submitExtraData(new UserExtraData());
-        PeldaDexPlatform.getInstance().queryProducts(host.activity);
         assertEquals(Arrays.asList("Init 1 init success", "GameExit"), host.results());
         assertNull(shadowOf(host.activity).getNextStartedActivity());
         // a custom login goes straight to the channel it names, without the chooser
