@@ -21,6 +21,7 @@ import com.xiaomi.mgp.sdk.activity.LoginActivity;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 import com.google.android.gms.auth.api.Auth;
+import com.google.gson.Gson;
 
 import gameserver.GameServer;
 
@@ -57,7 +58,10 @@ public class PeldaDexTestHost {
     }
 
     public final List<String> results = new ArrayList<>();
-    /** Records each callback as "name arg ..", a token as "ok <userID>", "code <code>" or "null". */
+    /**
+     * Records each callback as "name arg ..", a token as "ok <userID>", "code <code>" or "null", products
+     * and orders as the JSON the game gets of them.
+     */
     public final PeldaDexInitListener listener = (PeldaDexInitListener) Proxy.newProxyInstance(
             PeldaDexInitListener.class.getClassLoader(), new Class<?>[] {PeldaDexInitListener.class},
             new InvocationHandler() {
@@ -68,8 +72,9 @@ public class PeldaDexTestHost {
                     }
                     StringBuilder call = new StringBuilder(method.getName().replaceAll("^on|Result$", ""));
                     for (int i = 0; args != null && i < args.length; i++) {
-                        call.append(' ').append(method.getParameterTypes()[i] == UToken.class
-                                ? describe((UToken) args[i]) : String.valueOf(args[i]));
+                        Class<?> type = method.getParameterTypes()[i];
+                        call.append(' ').append(type == UToken.class ? describe((UToken) args[i])
+                                : type == String.class || type.isPrimitive() ? String.valueOf(args[i]) : new Gson().toJson(args[i]));
                     }
                     add(call.toString());
                     return null;
@@ -163,7 +168,7 @@ public class PeldaDexTestHost {
         shadowOf(on).receiveResult(signIn, Activity.RESULT_OK, result);
     }
 
-    private ShadowActivity.IntentForResult startedForResult(final Activity on) throws Exception {
+    ShadowActivity.IntentForResult startedForResult(final Activity on) throws Exception {
         waitFor("an activity started for result", new Condition() {
             public boolean holds() {
                 return shadowOf(on).peekNextStartedActivityForResult() != null;
