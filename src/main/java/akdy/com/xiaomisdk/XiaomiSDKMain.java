@@ -8,6 +8,7 @@ import akdy.com.loginsdk.IPushSDK;
 import akdy.com.loginsdk.LoginSDKMainMgr;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -59,6 +60,11 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
     public  static ILoginSDKMain GetInstance(){
         ILoginSDKMain loginSDKMain = new XiaomiSDKMain();
         return loginSDKMain;
+    }
+
+    public void ApplicationOnCreate(Application app) {
+        new XiaomiApplication().onProxyCreate();
+        super.ApplicationOnCreate(app);
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {

@@ -1,0 +1,240 @@
+package akdy.com.xiaomisdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import akdy.com.loginsdk.CustomUnityActivity;
+import akdy.com.loginsdk.LoginSDKMainMgr;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.StandInBillingService;
+import com.google.android.gms.ads.identifier.StandInAdvertisingIdService;
+import com.google.android.gms.auth.api.Auth;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.peldadex.PeldaDexTestHost;
+import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.base.IActivityCallback;
+import com.unity3d.player.UnityPlayer;
+import com.valnoro.googlesdk.MyFirebaseMessagingService;
+import com.xiaomi.mgp.sdk.activity.LoginActivity;
+import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+/**
+ * The Unity jobs as the C# scripts call them: through LoginSDKMainMgr and the XiaomiSDKMain it
+ * holds, on CustomUnityActivity, reading what UnitySendMessage receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityJobsTest {
+    Application app = RuntimeEnvironment.getApplication();
+    StandInAdvertisingIdService adIds = new StandInAdvertisingIdService();
+    ActivityController<CustomUnityActivity> controller;
+    CustomUnityActivity activity;
+    XiaomiSDKMain sdk;
+    int read;
+
+    @Before
+    public void startGame() throws Exception {
+        new PeldaDexTestHost(); // stand-in server up, SDK singletons fresh
+        UnityPlayer.messages.clear();
+        StandInBillingService store = new StandInBillingService();
+        store.addProduct("gem_1", "Gems", "$0.99", 990000L, "USD");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IInAppBillingService.BIND).setPackage(IInAppBillingService.PACKAGE),
+                new ComponentName(IInAppBillingService.PACKAGE, "InAppBillingService"), store);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(StandInAdvertisingIdService.ACTION).setPackage(StandInAdvertisingIdService.PACKAGE),
+                new ComponentName(StandInAdvertisingIdService.PACKAGE, "AdvertisingIdService"), adIds);
+        controller = Robolectric.buildActivity(CustomUnityActivity.class).create().start().resume();
+        activity = controller.get();
+        LoginSDKMainMgr.InitSdk(XiaomiSDKMain.GetInstance());
+        LoginSDKMainMgr.onCreate(activity, null);
+        LoginSDKMainMgr.Init(activity);
+        sdk = (XiaomiSDKMain) LoginSDKMainMgr.GetSdk();
+        assertEquals("", next("InitCallBack"));
+    }
+
+    /** The next unread message Unity got, which must be for this callback; waits for it. */
+    String next(String callback) throws Exception {
+        for (int i = 0; i < 1000 && UnityPlayer.messages.size() <= read; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no " + callback + " in " + UnityPlayer.messages, UnityPlayer.messages.size() > read);
+        String m = UnityPlayer.messages.get(read++);
+        assertTrue(m, m.startsWith("GameMain." + callback + ": "));
+        return m.substring(m.indexOf(": ") + 2);
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Intent startedForResult() {
+        idle();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** The player picks Google in the MiGame chooser and signs in as this Google account. */
+    JsonObject chooseGoogleAndSignIn(String account) throws Exception {
+        Intent chooser = startedForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, chooser).setup().get();
+        RecyclerView rows = login.findViewById(app.getResources().getIdentifier("rv_login", "id", app.getPackageName()));
+        rows.getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(chooser, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(activity).receiveResult(startedForResult(), Activity.RESULT_OK, new Intent()
+                .putExtra(Auth.SignInApi.EXTRA_STATUS, 0).putExtra(Auth.SignInApi.EXTRA_ID, account)
+                .putExtra(Auth.SignInApi.EXTRA_ID_TOKEN, "t-" + account).putExtra(Auth.SignInApi.EXTRA_DISPLAY_NAME, account));
+        return JsonParser.parseString(next("LoginCallBack")).getAsJsonObject();
+    }
+
+    JsonObject login() throws Exception {
+        sdk.Login(activity);
+        return chooseGoogleAndSignIn("g-" + System.nanoTime());
+    }
+
+    @Test
+    public void loginSendsTheUserAndGetUserIdAnswersIt() throws Exception {
+        JsonObject user = login();
+        assertEquals(PeldaDexSDK.getInstance().getUToken().getUserID(), user.get("userId").getAsString());
+        assertEquals(PeldaDexSDK.getInstance().getUToken().getToken(), user.get("token").getAsString());
+        assertFalse(user.get("isTouristAccount").getAsBoolean());
+        assertEquals(user.get("userId").getAsString(), LoginSDKMainMgr.GetSdk().GetUserID());
+    }
+
+    @Test
+    public void switchAccountReportsTheNextLoginAsASwitchOnce() throws Exception {
+        String first = login().get("userId").getAsString();
+        sdk.SwitchAccount();
+        idle();
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        center.findViewById(app.getResources().getIdentifier("btn_center_switch", "id", app.getPackageName())).performClick();
+        String second = chooseGoogleAndSignIn("g-other-" + System.nanoTime()).get("userId").getAsString();
+        assertFalse(first.equals(second));
+        assertEquals("", next("SwitchAccountCallBack"));
+        // a plain login afterwards (the saved session) is no switch
+        sdk.Login(activity);
+        assertEquals(second, JsonParser.parseString(next("LoginCallBack")).getAsJsonObject().get("userId").getAsString());
+        idle();
+        assertEquals(read, UnityPlayer.messages.size());
+    }
+
+    @Test
+    public void logoutAsksAndOnlyAConfirmedLogoutReachesUnity() throws Exception {
+        sdk.Logout(activity);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        sdk.Logout(activity);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("", next("LogoutCallBack"));
+        assertEquals(2, UnityPlayer.messages.size());
+    }
+
+    @Test
+    public void fetchProductsSendsTheStoresPrices() throws Exception {
+        sdk.FetchProducts(activity, "{\"productList\":[\"gem_1\",\"gem_gone\"]}");
+        JsonObject products = JsonParser.parseString(next("FetchProductsCallBack")).getAsJsonObject();
+        assertEquals(Arrays.asList("gem_1"), new ArrayList<>(products.keySet()));
+        assertEquals("$0.99", products.getAsJsonObject("gem_1").get("priceFormatted").getAsString());
+    }
+
+    @Test
+    public void localPushIsScheduledInSecondsAndClearedByClearOrComingBack() throws Exception {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        long now = System.currentTimeMillis();
+        sdk.AddLocalPushMessage("Energy", "Full", 60, 0);
+        long at = alarms.getScheduledAlarms().get(0).triggerAtTime;
+        assertTrue(at >= now + 60000 && at <= System.currentTimeMillis() + 60000);
+        sdk.ClearLocalPush();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        sdk.AddLocalPushMessage("Energy", "Full", 60, 0);
+        controller.pause().resume();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void remotePushTokensReachUnityThroughTheReceiverInitRegistered() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        assertEquals(token, next("GetPushToken"));
+        sdk.GetRemotePushToken();
+        assertEquals(token, next("GetPushToken"));
+    }
+
+    String gaId() throws Exception {
+        // C# asks from its own thread; the service connects on the main looper
+        FutureTask<String> id = new FutureTask<>(() -> AndroidIdTool.GetGaID(activity));
+        new Thread(id).start();
+        while (!id.isDone()) {
+            idle();
+        }
+        return id.get();
+    }
+
+    @Test
+    public void androidIdToolAnswersTheAdvertisingIdAndThePeldaDexChannels() throws Exception {
+        assertEquals(adIds.advertisingId, gaId());
+        assertEquals("101", AndroidIdTool.GetCurrChannel());
+        assertEquals("0", AndroidIdTool.GetSubChannel());
+        shadowOf(app).declareActionUnbindable(StandInAdvertisingIdService.ACTION);
+        assertEquals("", gaId());
+    }
+
+    @Test
+    public void everyLifecycleEventReachesPeldaDexSdkAndTheApplicationStartsXiaomiApplication() {
+        final List<String> calls = new ArrayList<>();
+        PeldaDexSDK.getInstance().setActivityCallback((IActivityCallback) Proxy.newProxyInstance(
+                IActivityCallback.class.getClassLoader(), new Class<?>[] {IActivityCallback.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        calls.add(method.getName());
+                        return null;
+                    }
+                }));
+        activity.startActivityForResult(new Intent("pick"), 7);
+        shadowOf(activity).receiveResult(new Intent("pick"), Activity.RESULT_OK, null);
+        activity.onRequestPermissionsResult(8, new String[0], new int[0]);
+        controller.newIntent(new Intent("x")).configurationChange(new Configuration())
+                .pause().stop().restart().resume().pause().stop().destroy();
+        assertEquals(Arrays.asList("onActivityResult", "onRequestPermissionResult", "onNewIntent", "onConfigurationChanged",
+                "onPause", "onStop", "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), calls);
+
+        ((Application) app).onCreate();
+        assertTrue(ShadowLog.getLogsForTag("PeldaDexSDK").toString().contains("GameProxyApplication onProxyCreate"));
+    }
+}
