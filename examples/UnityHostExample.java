@@ -5,7 +5,6 @@ import akdy.com.loginsdk.LoginSDKMainMgr;
 import akdy.com.xiaomisdk.AndroidIdTool;
 import akdy.com.xiaomisdk.XiaomiSDKMain;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.StandInBillingService;
 import com.google.android.gms.ads.identifier.StandInAdvertisingIdService;
-import com.google.android.gms.auth.api.Auth;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.mgp.sdk.activity.LoginActivity;
 
@@ -72,17 +70,12 @@ public class UnityHostExample {
                 + ", sub channel " + AndroidIdTool.GetSubChannel());
 
         LoginSDKMainMgr.GetSdk().Login(activity);
-        // the player picks Google in the MiGame chooser and signs in on Google's screen
+        // the player picks the visitor row in the MiGame chooser (the chooser is started for a result)
         IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, chooser.intent).setup().get();
         RecyclerView rows = login.findViewById(login.getResources().getIdentifier("rv_login", "id", login.getPackageName()));
-        rows.getChildAt(1).performClick();
+        rows.getChildAt(0).performClick();
         shadowOf(activity).receiveResult(chooser.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra(Auth.SignInApi.EXTRA_STATUS, 0).putExtra(Auth.SignInApi.EXTRA_ID, "player-1")
-                        .putExtra(Auth.SignInApi.EXTRA_ID_TOKEN, "id-token-player-1")
-                        .putExtra(Auth.SignInApi.EXTRA_DISPLAY_NAME, "Player One"));
         waitFor("LoginCallBack");
         System.out.println("UnitySendMessage received " + UnityPlayer.messages.size() + " message(s)");
     }

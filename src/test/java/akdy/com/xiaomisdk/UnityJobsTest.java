@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.google.gson.JsonParser;
 import com.peldadex.PeldaDexTestHost;
 import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.base.IActivityCallback;
+import com.peldadex.sdk.dialog.PrivacyDialog;
 import com.unity3d.player.UnityPlayer;
 import com.valnoro.googlesdk.MyFirebaseMessagingService;
 import com.xiaomi.mgp.sdk.activity.LoginActivity;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.InvocationHandler;
@@ -195,6 +198,16 @@ public class UnityJobsTest {
         assertEquals(token, next("GetPushToken"));
         sdk.GetRemotePushToken();
         assertEquals(token, next("GetPushToken"));
+    }
+
+    @Test
+    public void openPrivacyShowsTheAgreementListDialog() throws Exception {
+        sdk.OpenPrivacy(activity);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PrivacyDialog && dialog.isShowing());
+        dialog.findViewById(app.getResources().getIdentifier("btn_privacy_agree", "id", app.getPackageName())).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     String gaId() throws Exception {
