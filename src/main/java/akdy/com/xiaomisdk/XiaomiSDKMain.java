@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.valnoro.googlesdk.RemovtMessageMgr;
@@ -236,10 +238,18 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
             @Override
             public void onTouristBindResult(int code, UToken userToken) {
                 // userToken is read without a null check on code 31001. The pending payment saved
-                // by Pay is not resumed here.
+                // by Pay is made once the SDK has saved the bound account (after this callback).
                 if (code == 31001){
                     //绑定成功
                     isTouristAccount = userToken.isSdkTouristAccount();
+                    if (basePayInfo != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                PayImp(curActivity, basePayInfo);
+                            }
+                        });
+                    }
 
                 }
             }

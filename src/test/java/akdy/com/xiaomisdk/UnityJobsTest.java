@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation.ActivityResult;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.StandInBillingService;
 import com.google.android.gms.ads.identifier.StandInAdvertisingIdService;
 import com.google.android.gms.auth.api.Auth;
@@ -30,13 +30,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peldadex.PeldaDexTestHost;
 import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.activity.CommonWebActivity;
 import com.peldadex.sdk.base.IActivityCallback;
 import com.peldadex.sdk.dialog.PrivacyDialog;
 import com.unity3d.player.UnityPlayer;
 import com.valnoro.googlesdk.MyFirebaseMessagingService;
+import com.xiaomi.mgp.sdk.activity.BindActivity;
 import com.xiaomi.mgp.sdk.activity.LoginActivity;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
+import com.xiaomi.mgp.sdk.plugins.pay.PayHost;
 
+import gameserver.PeldaDexApi;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +61,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * The Unity jobs as the C# scripts call them: through LoginSDKMainMgr and the XiaomiSDKMain it
@@ -65,6 +74,7 @@ import java.util.concurrent.FutureTask;
 public class UnityJobsTest {
     Application app = RuntimeEnvironment.getApplication();
     StandInAdvertisingIdService adIds = new StandInAdvertisingIdService();
+    StandInBillingService store;
     ActivityController<CustomUnityActivity> controller;
     CustomUnityActivity activity;
     XiaomiSDKMain sdk;
@@ -74,11 +84,7 @@ public class UnityJobsTest {
     public void startGame() throws Exception {
         new PeldaDexTestHost(); // stand-in server up, SDK singletons fresh
         UnityPlayer.messages.clear();
-        StandInBillingService store = new StandInBillingService();
-        store.addProduct("gem_1", "Gems", "$0.99", 990000L, "USD");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IInAppBillingService.BIND).setPackage(IInAppBillingService.PACKAGE),
-                new ComponentName(IInAppBillingService.PACKAGE, "InAppBillingService"), store);
+        store = PayHost.installStore(); // sells gem_1 and gem_2
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(StandInAdvertisingIdService.ACTION).setPackage(StandInAdvertisingIdService.PACKAGE),
                 new ComponentName(StandInAdvertisingIdService.PACKAGE, "AdvertisingIdService"), adIds);
@@ -91,48 +97,81 @@ public class UnityJobsTest {
         assertEquals("", next("InitCallBack"));
     }
 
-    /** The next unread message Unity got, which must be for this callback; waits for it. */
-    String next(String callback) throws Exception {
-        for (int i = 0; i < 1000 && UnityPlayer.messages.size() <= read; i++) {
+    @After
+    public void endGame() {
+        LoginSDKMainMgr.curSdk = null;
+    }
+
+    /** Runs the main looper until the condition holds (server answers take real time), for up to 10 s. */
+    static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
-        assertTrue("no " + callback + " in " + UnityPlayer.messages, UnityPlayer.messages.size() > read);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The next unread message Unity got, which must be for this callback; waits for it. */
+    String next(String callback) throws Exception {
+        until(() -> UnityPlayer.messages.size() > read);
         String m = UnityPlayer.messages.get(read++);
         assertTrue(m, m.startsWith("GameMain." + callback + ": "));
         return m.substring(m.indexOf(": ") + 2);
     }
 
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    Intent startedForResult(Activity on) throws Exception {
+        until(() -> shadowOf(on).peekNextStartedActivityForResult() != null);
+        return shadowOf(on).getNextStartedActivityForResult().intent;
     }
 
-    Intent startedForResult() {
-        idle();
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
-    }
-
-    /** The player picks Google in the MiGame chooser and signs in as this Google account. */
-    JsonObject chooseGoogleAndSignIn(String account) throws Exception {
-        Intent chooser = startedForResult();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, chooser).setup().get();
-        RecyclerView rows = login.findViewById(app.getResources().getIdentifier("rv_login", "id", app.getPackageName()));
-        rows.getChildAt(1).performClick();
-        shadowOf(activity).receiveResult(chooser, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        shadowOf(activity).receiveResult(startedForResult(), Activity.RESULT_OK, new Intent()
+    /** The player signs in on the Google screen started from this activity, as a new Google account. */
+    void googleSignIn(Activity on) throws Exception {
+        String account = "g-" + System.nanoTime();
+        shadowOf(on).receiveResult(startedForResult(on), Activity.RESULT_OK, new Intent()
                 .putExtra(Auth.SignInApi.EXTRA_STATUS, 0).putExtra(Auth.SignInApi.EXTRA_ID, account)
                 .putExtra(Auth.SignInApi.EXTRA_ID_TOKEN, "t-" + account).putExtra(Auth.SignInApi.EXTRA_DISPLAY_NAME, account));
+    }
+
+    /** The player picks a row of the MiGame chooser: 0 visitor, 1 Google (and signs in). */
+    JsonObject choose(int row) throws Exception {
+        Intent chooser = startedForResult(activity);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, chooser).setup().get();
+        ((RecyclerView) login.findViewById(id("rv_login"))).getChildAt(row).performClick();
+        shadowOf(activity).receiveResult(chooser, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        if (row == 1) {
+            googleSignIn(activity);
+        }
         return JsonParser.parseString(next("LoginCallBack")).getAsJsonObject();
     }
 
-    JsonObject login() throws Exception {
+    JsonObject login(int row) throws Exception {
         sdk.Login(activity);
-        return chooseGoogleAndSignIn("g-" + System.nanoTime());
+        return choose(row);
+    }
+
+    /** The store's purchase screen the pay opened closes with this result. */
+    void answerPurchase(Function<Intent, ActivityResult> store) throws Exception {
+        Intent screen = startedForResult(activity);
+        ActivityResult result = store.apply(screen);
+        shadowOf(activity).receiveResult(screen, result.getResultCode(), result.getResultData());
+    }
+
+    static XiaomiPayInfo payInfo() {
+        return XiaomiPayInfo.getPayInfo("1", "60", "{\"cp_user_info\":\"u-1\"}", "0.99", "gem_1", "Gems", "60 gems",
+                "r-1", "12", "Ann", "s-7", "Seven", "0", "", "go-" + System.nanoTime(), "USD");
     }
 
     @Test
     public void loginSendsTheUserAndGetUserIdAnswersIt() throws Exception {
-        JsonObject user = login();
+        JsonObject user = login(1);
         assertEquals(PeldaDexSDK.getInstance().getUToken().getUserID(), user.get("userId").getAsString());
         assertEquals(PeldaDexSDK.getInstance().getUToken().getToken(), user.get("token").getAsString());
         assertFalse(user.get("isTouristAccount").getAsBoolean());
@@ -141,13 +180,12 @@ public class UnityJobsTest {
 
     @Test
     public void switchAccountReportsTheNextLoginAsASwitchOnce() throws Exception {
-        String first = login().get("userId").getAsString();
+        String first = login(1).get("userId").getAsString();
         sdk.SwitchAccount();
         idle();
-        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        center.findViewById(app.getResources().getIdentifier("btn_center_switch", "id", app.getPackageName())).performClick();
-        String second = chooseGoogleAndSignIn("g-other-" + System.nanoTime()).get("userId").getAsString();
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class, startedForResult(activity)).setup().get();
+        center.findViewById(id("btn_center_switch")).performClick();
+        String second = choose(1).get("userId").getAsString();
         assertFalse(first.equals(second));
         assertEquals("", next("SwitchAccountCallBack"));
         // a plain login afterwards (the saved session) is no switch
@@ -155,6 +193,67 @@ public class UnityJobsTest {
         assertEquals(second, JsonParser.parseString(next("LoginCallBack")).getAsJsonObject().get("userId").getAsString());
         idle();
         assertEquals(read, UnityPlayer.messages.size());
+    }
+
+    @Test
+    public void payOpensTheMaskThenAnswersFalseUnpaidOrTrueWhenTheTestPays() throws Exception {
+        login(1);
+        sdk.Pay(activity, payInfo());
+        assertEquals("", next("OpenPayMask"));
+        answerPurchase(store::closePurchase);
+        assertEquals("false", next("PayCallBack"));
+        sdk.Pay(activity, payInfo());
+        next("OpenPayMask");
+        answerPurchase(store::completePurchase);
+        assertEquals("true", next("PayCallBack"));
+    }
+
+    @Test
+    public void aTouristsPayBindsTheAccountThenPays() throws Exception {
+        assertTrue(login(0).get("isTouristAccount").getAsBoolean());
+        sdk.Pay(activity, payInfo());
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class, startedForResult(activity)).setup().get();
+        RecyclerView rows = bind.findViewById(id("rv_bind"));
+        rows.getChildAt(0).findViewById(id("migame_bind")).performClick();
+        googleSignIn(bind);
+        assertEquals("", next("OpenPayMask"));
+        answerPurchase(store::closePurchase);
+        assertEquals("false", next("PayCallBack"));
+        // bound now: the next pay goes straight to the store
+        sdk.Pay(activity, payInfo());
+        next("OpenPayMask");
+        answerPurchase(store::completePurchase);
+        assertEquals("true", next("PayCallBack"));
+    }
+
+    @Test
+    public void payWithOfficePayInfoOpensTheRechargePageForTheRole() throws Exception {
+        sdk.Pay(activity, XiaomiPayInfo.getOfficePayInfo("asia", "Ann", "Seven", "r-1", "s-7"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(app.getString(app.getResources().getIdentifier("peldadex_recharge_url", "string", app.getPackageName())),
+                page.getStringExtra(CommonWebActivity.WEB_FORWARD_TRAGET));
+        Map<?, ?> role = (Map<?, ?>) page.getSerializableExtra(CommonWebActivity.WEB_ATTACH_DATA);
+        assertEquals("asia r-1 s-7", role.get("areaId") + " " + role.get("roleId") + " " + role.get("serverCode"));
+        assertEquals(1, UnityPlayer.messages.size());
+    }
+
+    @Test
+    public void customerServiceOpensTheContactPage() {
+        sdk.CustomerService(activity, null);
+        idle();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(CommonWebActivity.WEB_FORWARD_TRAGET)
+                .endsWith("/cuservice/index.html"));
+    }
+
+    @Test
+    public void addServerDistrictRoleSendsTheRoleToTheServer() throws Exception {
+        String userId = login(0).get("userId").getAsString();
+        int before = PeldaDexApi.addedRoles.size();
+        sdk.AddServerDistrictRole(activity, ServerRoleInfo.getServerRoleInfo("r-1", "Ann", "s-7", "Seven", "12"));
+        until(() -> PeldaDexApi.addedRoles.size() > before);
+        Map<String, String> role = PeldaDexApi.addedRoles.get(before);
+        assertEquals(userId + " r-1 Ann s-7 Seven 12", role.get("userId") + " " + role.get("roleId") + " "
+                + role.get("roleName") + " " + role.get("serverCode") + " " + role.get("serverName") + " " + role.get("roleLevel"));
     }
 
     @Test
@@ -206,7 +305,7 @@ public class UnityJobsTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyDialog && dialog.isShowing());
-        dialog.findViewById(app.getResources().getIdentifier("btn_privacy_agree", "id", app.getPackageName())).performClick();
+        dialog.findViewById(id("btn_privacy_agree")).performClick();
         assertFalse(dialog.isShowing());
     }
 
