@@ -8,9 +8,12 @@ import akdy.com.loginsdk.IPushSDK;
 import akdy.com.loginsdk.LoginSDKMainMgr;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.valnoro.googlesdk.RemovtMessageMgr;
@@ -59,6 +62,11 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
     public  static ILoginSDKMain GetInstance(){
         ILoginSDKMain loginSDKMain = new XiaomiSDKMain();
         return loginSDKMain;
+    }
+
+    public void ApplicationOnCreate(Application app) {
+        new XiaomiApplication().onProxyCreate();
+        super.ApplicationOnCreate(app);
     }
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
@@ -230,10 +238,19 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
             @Override
             public void onTouristBindResult(int code, UToken userToken) {
                 // userToken is read without a null check on code 31001. The pending payment saved
-                // by Pay is not resumed here.
+                // by Pay is made once the SDK has saved the bound account (after this callback).
                 if (code == 31001){
                     //绑定成功
                     isTouristAccount = userToken.isSdkTouristAccount();
+                    if (basePayInfo != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                PayImp(curActivity, basePayInfo);
+                                basePayInfo = null;
+                            }
+                        });
+                    }
 
                 }
             }
