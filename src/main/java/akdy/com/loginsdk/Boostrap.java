@@ -9,20 +9,15 @@ public class Boostrap {
 
     public static boolean BoostrapEnable = true;
 
-    public static String filesDir = null;
-    public static String il2cppPath = null;
-
     public static void InitNativeLibBeforeUnityPlay(String filesDir, String il2cppPath) {
         File il2cpp = new File(il2cppPath.trim());
         if (!il2cpp.isAbsolute()) {
             il2cpp = new File(filesDir, il2cppPath.trim());
         }
         if (!il2cpp.isFile()) {
-            Log.e("Boostrap", "il2cpp library not found: " + il2cpp.getPath());
+            Log.e("unity", "il2cpp library not found: " + il2cpp.getPath());
             return;
         }
         System.load(il2cpp.getAbsolutePath());
-        Boostrap.filesDir = filesDir;
-        Boostrap.il2cppPath = il2cpp.getAbsolutePath();
     }
 }

@@ -1,8 +1,7 @@
 package com.peldadex.sdk;
 
 /**
- * Add-server plugin contract. PLUGIN_TYPE is 7 for this plugin kind.
+ * Add-server plugin contract (PeldaDexAddServer asks PluginFactory for plugin type 7).
  */
 public interface IAddServer extends IPlugin {
-    int PLUGIN_TYPE = 7;
 }

@@ -9,32 +9,16 @@ public class PeldaDexOrder {
     private String productName;
     private String extension;
 
-    public String getOrderID() {
-        return orderID;
-    }
-
     public void setOrderID(String orderID) {
         this.orderID = orderID;
-    }
-
-    public String getProductID() {
-        return productID;
     }
 
     public void setProductID(String productID) {
         this.productID = productID;
     }
 
-    public String getProductName() {
-        return productName;
-    }
-
     public void setProductName(String productName) {
         this.productName = productName;
-    }
-
-    public String getExtension() {
-        return extension;
     }
 
     public void setExtension(String extension) {

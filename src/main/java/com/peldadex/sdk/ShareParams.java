@@ -22,10 +22,6 @@ public class ShareParams {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getSourceName() {
         return sourceName;
     }

@@ -67,9 +67,8 @@ public class PeldaDexProxy {
         params.put("serverName", data.getServerName());
         params.put("roleLevel", data.getRoleLevel());
         String result = PeldaDexHttpUtils.httpGet(PeldaDexSDK.getInstance().getPeldaDexServerURL() + "/user/addServer", params, true);
-        UAddServer uAddServer = UAddServer.parseAddServerResult(result);
-        Log.d("PeldaDexSDK", "addServer result:" + result + " " + uAddServer);
-        return uAddServer;
+        Log.d("PeldaDexSDK", "addServer result:" + result);
+        return new UAddServer();
     }
 
     /**
