@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.xiaomi.mgp.sdk.adapter.CenterAdapter;
 import com.xiaomi.mgp.sdk.model.UserCenterModel;
+import com.xiaomi.mgp.sdk.platformsdk.PlatformProxy;
 import com.xiaomi.mgp.sdk.plugins.util.PluginsUtil;
 import com.xiaomi.mgp.sdk.presenter.CenterPresenter;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
@@ -32,7 +33,7 @@ public class UserCenterActivity extends BaseActivity {
                 if (itemId == 7001) {
                     presenter.bindUser();
                 } else if (itemId == 7002) {
-                    presenter.modifyPassword();
+                    PlatformProxy.getInstance().modifyPassword(UserCenterActivity.this);
                 }
             }
         });

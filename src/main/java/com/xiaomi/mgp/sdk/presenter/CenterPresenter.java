@@ -11,7 +11,6 @@ import com.xiaomi.mgp.sdk.listener.BindDataQueryListener;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.model.AutoBindUserUIModel;
 import com.xiaomi.mgp.sdk.model.UserCenterModel;
-import com.xiaomi.mgp.sdk.platformsdk.PlatformProxy;
 import com.xiaomi.mgp.sdk.plugins.util.PluginsUtil;
 import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
@@ -64,10 +63,6 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
     public void switchUser() {
         UserProxy.getInstance().switchUser();
         mActivity.finish();
-    }
-
-    public void modifyPassword() {
-        PlatformProxy.getInstance().modifyPassword(mActivity);
     }
 
     public void bindUser() {
