@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -61,7 +62,12 @@ public class UnityHostExample {
         LoginSDKMainMgr.Init(activity);
         waitFor("InitCallBack");
         // C# asks for the ids from its own thread
-        FutureTask<String> gaId = new FutureTask<>(() -> AndroidIdTool.GetGaID(activity));
+        FutureTask<String> gaId = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                return AndroidIdTool.GetGaID(activity);
+            }
+        });
         new Thread(gaId).start();
         while (!gaId.isDone()) {
             shadowOf(Looper.getMainLooper()).idle();

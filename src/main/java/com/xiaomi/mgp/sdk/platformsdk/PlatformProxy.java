@@ -24,11 +24,7 @@ public class PlatformProxy {
 
     public static PlatformProxy getInstance() {
         if (mInstance == null) {
-            synchronized (PlatformProxy.class) {
-                if (mInstance == null) {
-                    mInstance = new PlatformProxy();
-                }
-            }
+            mInstance = new PlatformProxy();
         }
         return mInstance;
     }

@@ -11,11 +11,7 @@ public class PlatformSdk {
 
     public static PlatformSdk getInstance() {
         if (mInstance == null) {
-            synchronized (PlatformSdk.class) {
-                if (mInstance == null) {
-                    mInstance = new PlatformSdk();
-                }
-            }
+            mInstance = new PlatformSdk();
         }
         return mInstance;
     }

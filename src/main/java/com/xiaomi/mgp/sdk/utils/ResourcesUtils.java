@@ -2,8 +2,10 @@ package com.xiaomi.mgp.sdk.utils;
 
 import android.content.Context;
 
+import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
+
 /**
- * Looks resources up by name in the host app's package.
+ * Looks resources up by name in the host app's package (through ResourceHelper).
  */
 public class ResourcesUtils {
 
@@ -28,6 +30,6 @@ public class ResourcesUtils {
     }
 
     private static int getId(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        return ResourceHelper.getIdentifier(context, "R." + type + "." + name);
     }
 }

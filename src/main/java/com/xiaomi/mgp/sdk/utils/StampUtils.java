@@ -12,10 +12,9 @@ public class StampUtils {
     }
 
     /**
-     * A fresh random nonce drawn for the given request URL.
+     * A fresh random nonce (the same for any request URL).
      */
     public static String randstamp(String url) {
-        return UUID.nameUUIDFromBytes((url + System.nanoTime() + UUID.randomUUID()).getBytes())
-                .toString().replace("-", "");
+        return UUID.randomUUID().toString().replace("-", "");
     }
 }
