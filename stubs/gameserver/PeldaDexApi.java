@@ -126,13 +126,7 @@ public class PeldaDexApi {
                     state(ex, 2, "unknown appID");
                     return;
                 }
-                boolean known = false;
-                synchronized (PeldaDexApi.class) {
-                    for (String[] account : users.values()) {
-                        known |= account[0].equals(q.get("userId")) && account[1].equals(q.get("token"));
-                    }
-                }
-                if (!known) {
+                if (!loggedIn(q.get("userId"), q.get("token"))) {
                     state(ex, 3, "user not logged in");
                 } else if (q.get("roleId") == null || q.get("serverCode") == null) {
                     state(ex, 1000, "roleId and serverCode are required");
@@ -155,13 +149,28 @@ public class PeldaDexApi {
         return account.clone();
     }
 
+    /** Whether the user id and token are those of a logged-in user. */
+    static synchronized boolean loggedIn(String userId, String token) {
+        for (String[] account : users.values()) {
+            if (account[0].equals(userId) && account[1].equals(token)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The md5 of the text, 32 lowercase hex digits. */
+    static String md5(String text) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, md5));
+    }
+
     private static boolean signed(String data, String dIndex, String dProcTag, String fromApp, String ts, String sign) {
         try {
             // as ParamsUtil.getSign builds it: no "=" after dProcTag, the secret appended
             String text = "data=" + data + "&dIndex=" + dIndex + "&dProcTag" + dProcTag + "&fromApp=" + fromApp
                     + "&ts=" + ts + REPORT_SECRET;
-            byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, md5)).equals(sign);
+            return md5(text).equals(sign);
         } catch (Exception e) {
             return false;
         }

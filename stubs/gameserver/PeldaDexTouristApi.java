@@ -11,9 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -88,8 +85,7 @@ public class PeldaDexTouristApi {
                 String body = GameServer.body(ex);
                 String signature = GameServer.form(ex.getRequestURI().getRawQuery()).get("signature");
                 try {
-                    byte[] md5 = MessageDigest.getInstance("MD5").digest(body.getBytes(StandardCharsets.UTF_8));
-                    if (!String.format("%032x", new BigInteger(1, md5)).equals(signature)) {
+                    if (!PeldaDexApi.md5(body).equals(signature)) {
                         reply(ex, state(1001, "sign error"));
                         return;
                     }
@@ -99,15 +95,9 @@ public class PeldaDexTouristApi {
                         reply(ex, state(2, "unknown appID"));
                         return;
                     }
-                    synchronized (PeldaDexApi.class) {
-                        boolean known = false;
-                        for (String[] account : PeldaDexApi.users.values()) {
-                            known |= account[0].equals(userId) && account[1].equals(agreement.getString("token"));
-                        }
-                        if (!known) {
-                            reply(ex, state(3, "token not valid"));
-                            return;
-                        }
+                    if (!PeldaDexApi.loggedIn(userId, agreement.getString("token"))) {
+                        reply(ex, state(3, "token not valid"));
+                        return;
                     }
                     privacyAgreed.add(userId);
                     reply(ex, "{\"state\":1}");
