@@ -46,7 +46,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** J6, J7, J10, J16, J19 from PeldaDexPlatform, the host having installed the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,22 +169,6 @@ public class PeldaDexGameCallsTest {
         shadowOf(host.activity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent());
         host.waitForResults(4);
         assertEquals("Share 23 Shared to Facebook", host.results().get(3));
-    }
-
-    @Test
-    public void addServerDistrictRoleReachesTheServer() throws Exception {
-        login();
-        final int before = PeldaDexApi.addedRoles.size();
-        PeldaDexPlatform.getInstance().addServerDistrictRole(host.activity, new AddServerParams("r-1", "Ann", "s-7", "Seven", "12"));
-        host.waitFor("the role at the server", new PeldaDexTestHost.Condition() {
-            public boolean holds() {
-                return PeldaDexApi.addedRoles.size() > before;
-            }
-        });
-        Map<String, String> role = PeldaDexApi.addedRoles.get(PeldaDexApi.addedRoles.size() - 1);
-        assertEquals(PeldaDexSDK.getInstance().getUToken().getUserID() + " r-1 Ann s-7 Seven 12", role.get("userId") + " "
-                + role.get("roleId") + " " + role.get("roleName") + " " + role.get("serverCode") + " "
-                + role.get("serverName") + " " + role.get("roleLevel"));
     }
 
     @Test

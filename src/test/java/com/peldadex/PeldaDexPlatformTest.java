@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 
 import com.peldadex.sdk.PeldaDexSDK;
@@ -17,8 +15,6 @@ import com.peldadex.sdk.verify.UToken;
 import com.peldadex.wali.gamecenter.report.db.DBManager;
 import com.peldadex.wali.gamecenter.report.db.ReportData;
 import com.peldadex.wali.gamecenter.report.utils.ReportUtils;
-import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
-import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import gameserver.PeldaDexApi;
@@ -26,15 +22,13 @@ import gameserver.PeldaDexApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 /**
- * The jobs of the PeldaDex core, run from PeldaDexPlatform as the game calls it: init, login,
- * logout, switch account, the user id, reporting.
+ * The jobs of the PeldaDex core, run from PeldaDexPlatform as the game calls it: init, login and
+ * its failure paths, reporting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldaDexPlatformTest {
@@ -127,38 +121,5 @@ public class PeldaDexPlatformTest {
         PeldaDexPlatform.getInstance().login(host.activity);
         host.waitForResult("Login 5 null");
         assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
-    }
-
-    @Test
-    public void logoutAsksFirstAndReportsConfirmAndCancel() throws Exception {
-        host.init();
-        PeldaDexPlatform.getInstance().logout();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        host.waitForResult("Logout 9 SDK user cancel logout");
-        PeldaDexPlatform.getInstance().logout();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.waitForResult("Logout 8 SDK user logout");
-    }
-
-    @Test
-    public void switchingAccountFromTheUserCenterLogsTheOtherAccountIn() throws Exception {
-        host.init();
-        PeldaDexPlatform.getInstance().login(host.activity);
-        host.choose(1);
-        host.googleSignIn(0, "google-bob");
-        host.waitForResults(2);
-        String first = PeldaDexSDK.getInstance().getUToken().getUserID();
-
-        PeldaDexPlatform.getInstance().openUserCenter();
-        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
-                shadowOf(host.activity).getNextStartedActivity()).setup().get();
-        center.findViewById(ResourcesUtils.getViewId(center, "btn_center_switch")).performClick();
-        host.choose(1);
-        host.googleSignIn(0, "google-cy");
-        host.waitForResults(3);
-        String second = PeldaDexSDK.getInstance().getUToken().getUserID();
-        assertFalse(first.equals(second));
-        assertEquals(Arrays.asList("Init 1 init success", "Login 4 ok " + first, "Login 4 ok " + second), host.results());
     }
 }

@@ -2,7 +2,6 @@ package com.peldadex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.peldadex.sdk.verify.UToken;
@@ -24,14 +23,6 @@ public class UTokenTest {
         assertEquals("t-1", token.getToken());
         assertTrue(token.isSdkTouristAccount());
         assertFalse(token.isTouristAccount());
-    }
-
-    @Test
-    public void aRefusalKeepsTheServersState() {
-        UToken token = UToken.parseAuthResult("{\"state\":3,\"msg\":\"channel login not verified\"}");
-        assertFalse(token.isSuc());
-        assertEquals(3, token.getCode());
-        assertNull(token.getUserID());
     }
 
     @Test

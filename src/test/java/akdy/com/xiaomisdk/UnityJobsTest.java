@@ -10,7 +10,6 @@ import akdy.com.loginsdk.LoginSDKMainMgr;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation.ActivityResult;
@@ -261,6 +260,8 @@ public class UnityJobsTest {
         sdk.Logout(activity);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, UnityPlayer.messages.size());
         sdk.Logout(activity);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

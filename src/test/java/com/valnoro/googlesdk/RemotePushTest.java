@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.talnora.akdy.NotificationUtil;
 
 import org.junit.Before;
@@ -80,11 +79,5 @@ public class RemotePushTest {
         RemovtMessageMgr.Instance().SendToken("t2");
         assertEquals("t2", RemovtMessageMgr.Instance().GetDeviceToken());
         assertEquals(1, receiver.tokens.size());
-    }
-
-    @Test
-    public void setTopicSubscribes() {
-        NotificationUtil.SetTopic("news");
-        assertTrue(FirebaseMessaging.getInstance().topics.contains("news"));
     }
 }

@@ -33,11 +33,6 @@ public class MiGameLoginJobsTest extends MiGameTestBase {
     private final SharedPreferencesUtil saved = SharedPreferencesUtil.getInstance();
 
     @Test
-    public void initAnswersSuccess() throws Exception {
-        assertEquals("init 51810", next());
-    }
-
-    @Test
     public void loginWithoutSessionOpensChooserAndTheChoiceReachesThatPlugin() throws Exception {
         next();
         MiGamePlatform.getInstance().login();

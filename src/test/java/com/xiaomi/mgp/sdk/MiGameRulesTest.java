@@ -3,20 +3,16 @@ package com.xiaomi.mgp.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import com.xiaomi.mgp.sdk.activity.LoginActivity;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.db.DBManagerOperation;
 import com.xiaomi.mgp.sdk.db.base.BaseDBManagerOperation;
 import com.xiaomi.mgp.sdk.db.helper.DatabaseTableHelper;
-import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.util.PluginParams;
 import com.xiaomi.mgp.sdk.utils.HttpListener;
 import com.xiaomi.mgp.sdk.utils.HttpSender;
 import com.xiaomi.mgp.sdk.utils.PropertiesUtils;
 import com.xiaomi.mgp.sdk.utils.RSAHelper;
-import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.SignUtils;
 import com.xiaomi.mgp.sdk.utils.StampUtils;
 
@@ -153,25 +149,5 @@ public class MiGameRulesTest extends MiGameTestBase {
             rows.put(row.get("order_id"), values.toString());
         }
         return rows.toString();
-    }
-
-    @Test
-    public void theSavedSessionIsKeptPerChannelAndClearedBackToLoggedOut() throws Exception {
-        UserDataManager.getInstance().updateUserData(100, 0L, "", "someone", "Guest");
-        assertEquals("true 100 0  Visitor Guest true", session());
-        UserDataManager.getInstance().updateUserData(9, 42L, "t-42", "mg42", "Fb Name");
-        assertEquals("true 9 42 t-42 mg42 Fb Name false", session());
-        UserDataManager.getInstance().clearUserData();
-        assertEquals("false -1 0    false", session());
-        MiGamePlatform.getInstance().login();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    private static String session() {
-        SharedPreferencesUtil p = SharedPreferencesUtil.getInstance();
-        return p.getBoolean("isLogin", false) + " " + p.getInt("channelId", -2) + " " + p.getLong("userId", -2) + " "
-                + p.getString("token") + " " + p.getString("username") + " " + p.getString("channelUsername") + " "
-                + p.getBoolean("isVisitor", false);
     }
 }

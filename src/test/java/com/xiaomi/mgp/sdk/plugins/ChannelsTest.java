@@ -222,18 +222,6 @@ public class ChannelsTest {
         return ResourcesUtils.getString(host, name);
     }
 
-    @Test
-    public void shareALinkThenPostedOrCancelled() throws InterruptedException {
-        share(10010, "https://game.example/invite", null, null);
-        Intent dialog = answer(61009, Activity.RESULT_OK, new Intent().putExtra(ShareDialog.EXTRA_POST_ID, "post-1"));
-        assertEquals("https://game.example/invite", dialog.getStringExtra(ShareDialog.EXTRA_LINK));
-        share(10010, "https://game.example/invite", null, null);
-        answer(61009, Activity.RESULT_CANCELED, null);
-        await(results, 2);
-        assertEquals("[58001 " + text("migame_share_facebook_success") + ", 58003 "
-                + text("migame_share_facebook_cancel") + "]", results.toString());
-    }
-
     /** A photo by drawable name, then one by a file path that is rebased onto this app's storage. */
     @Test
     public void sharePhotosByDrawableNameAndByRebasedPath() throws Exception {

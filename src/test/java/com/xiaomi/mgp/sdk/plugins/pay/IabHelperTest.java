@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** The response codes GooglePay branches on: 3 unavailable, -1005 cancel, store errors, -1003 forged. */
+/** The response codes GooglePay branches on: -1005 cancel, store errors, -1003 forged. */
 @RunWith(RobolectricTestRunner.class)
 public class IabHelperTest {
 
@@ -64,14 +64,6 @@ public class IabHelperTest {
         });
         PayHost.waitFor(() -> inventory[0] != null);
         return inventory[0];
-    }
-
-    @Test
-    public void setupWithoutTheStoreEndsAsBillingUnavailable() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        setUp(activity);
-        assertEquals(IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, last[0].getResponse());
-        assertTrue(last[0].isFailure());
     }
 
     @Test

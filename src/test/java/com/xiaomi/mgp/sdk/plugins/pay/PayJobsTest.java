@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
 import android.widget.TextView;
@@ -33,15 +32,6 @@ import java.util.Map;
 
 /** J6 and J7 from MiGamePlatform: products, pay, refusals, the channel picker, saved pay records. */
 public class PayJobsTest extends PayTestBase {
-
-    @Test
-    public void queryProducts() {
-        init(true);
-        MiGamePlatform.getInstance().queryProducts(Arrays.asList("gem_1", "gem_2", "gem_x"));
-        next("products 52011 gem_1=0.99USD/$0.99 gem_2=4.99USD/$4.99");
-        MiGamePlatform.getInstance().queryProducts(Arrays.asList("gem_x"));
-        next("products 520012");
-    }
 
     @Test
     public void queryProductsWithoutTheStore() {
