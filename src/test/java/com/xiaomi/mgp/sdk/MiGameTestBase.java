@@ -40,8 +40,8 @@ public abstract class MiGameTestBase {
     protected MiGameUser user;
     protected OnVisitorLoginCallback visitorCallback;
 
-    @Before
-    public void initSdk() throws Exception {
+    /** Forgets the SDK's singletons, as a fresh process would. */
+    public static void resetSdk() throws Exception {
         String[][] singletons = {{"com.xiaomi.mgp.sdk.MiGameSdk", "instance"},
                 {"com.xiaomi.mgp.sdk.presenter.UserProxy", "mInstance"},
                 {"com.xiaomi.mgp.sdk.presenter.PayProxy", "mInstance"},
@@ -51,6 +51,11 @@ public abstract class MiGameTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    @Before
+    public void initSdk() throws Exception {
+        resetSdk();
         GameServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         MiGamePlatform.getInstance().init(host, new MiGameListener() {

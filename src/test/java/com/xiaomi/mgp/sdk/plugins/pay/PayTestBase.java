@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.android.vending.billing.StandInBillingService;
 import com.xiaomi.mgp.sdk.MiGameListener;
 import com.xiaomi.mgp.sdk.MiGamePlatform;
+import com.xiaomi.mgp.sdk.MiGameTestBase;
 import com.xiaomi.mgp.sdk.listener.OnVisitorBindCallback;
 import com.xiaomi.mgp.sdk.listener.OnVisitorLoginCallback;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,15 +39,7 @@ public abstract class PayTestBase {
 
     @Before
     public void resetSdk() throws Exception {
-        String[][] singletons = {{"com.xiaomi.mgp.sdk.MiGameSdk", "instance"},
-                {"com.xiaomi.mgp.sdk.presenter.UserProxy", "mInstance"},
-                {"com.xiaomi.mgp.sdk.presenter.PayProxy", "mInstance"},
-                {"com.xiaomi.mgp.sdk.plugins.share.MiGameShareProxy", "mInstance"}};
-        for (String[] s : singletons) {
-            Field field = Class.forName(s[0]).getDeclaredField(s[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        MiGameTestBase.resetSdk();
         GameServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
