@@ -133,12 +133,14 @@ class MiGameApi {
 
     /**
      * The account of the channel user in "extension" (uid and session, as the channel plugin gave
-     * them); a channel user seen for the first time gets a new account when create is set.
+     * them; a platform account's session must be the one the account service gave that uid); a
+     * channel user seen for the first time gets a new account when create is set.
      */
     private static User channelAccount(JSONObject request, boolean create) throws Refused {
         JSONObject ext = request.optJSONObject("extension");
         String uid = ext == null ? "" : ext.optString("uid");
-        if (uid.isEmpty() || ext.optString("session").isEmpty()) {
+        if (uid.isEmpty() || ext.optString("session").isEmpty() || request.optInt("channelId") == 13
+                && !ext.optString("session").equals(PlatformAccountApi.sessions.get(uid))) {
             throw new Refused(2001, "channel login not verified");
         }
         int channelId = request.optInt("channelId");

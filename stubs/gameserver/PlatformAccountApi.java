@@ -17,7 +17,7 @@ public class PlatformAccountApi {
     /** account -> {uid, password md5} */
     private static final Map<String, String[]> accounts = new HashMap<String, String[]>();
     /** uid -> session of its last login */
-    static final Map<String, String> sessions = new HashMap<String, String>();
+    public static final Map<String, String> sessions = new HashMap<String, String>();
 
     static void register(GameServer s) {
         s.route("/account/register", handler(new Action() {

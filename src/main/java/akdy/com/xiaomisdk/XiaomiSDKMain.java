@@ -317,11 +317,11 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
     @Override
     public void Pay(final Activity activity, BasePayInfo basePayInfo) {
         // Tourists must bind first; the pay info and activity are kept so the payment can be made
-        // afterwards.
+        // after the bind started here (BindTouristLogin drops a pay kept by an earlier one).
         if (isTouristAccount) {
-            this.basePayInfo = basePayInfo;
             this.curActivity = activity;
             BindTouristLogin(activity);
+            this.basePayInfo = basePayInfo;
         } else {
             PayImp(activity, basePayInfo);
         }
@@ -371,6 +371,8 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
 
     //将游客账号切换自己的用户id
     public void BindTouristLogin(final Activity activity) {
+        // A pay kept by an earlier Pay belongs to the bind that Pay started, not to this one.
+        basePayInfo = null;
         // With no logged-in user id the request is dropped silently and the caller gets no reply.
         if (mUserId != null && !"".equals(mUserId)) {
             PeldaDexPlatform.getInstance().bindTouristLogin(activity, mUserId);

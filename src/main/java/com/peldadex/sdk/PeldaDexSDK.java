@@ -153,7 +153,7 @@ public class PeldaDexSDK {
     }
 
     /**
-     * The last successfully authenticated login, or null before one.
+     * The last successfully authenticated login, or null before one and after a confirmed logout.
      */
     public UToken getUToken() {
         return uToken;
@@ -236,6 +236,9 @@ public class PeldaDexSDK {
     }
 
     public void onLogout(int code, String msg) {
+        if (code == 8) {
+            uToken = null;
+        }
         for (IXMGameSDKListener listener : listeners) {
             listener.onLogout(code, msg);
         }

@@ -2,6 +2,7 @@ package akdy.com.xiaomisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.activity.CommonWebActivity;
 import com.peldadex.sdk.base.IActivityCallback;
 import com.peldadex.sdk.dialog.PrivacyDialog;
+import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.unity3d.player.UnityPlayer;
 import com.valnoro.googlesdk.MyFirebaseMessagingService;
 import com.xiaomi.mgp.sdk.activity.BindActivity;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -210,6 +213,8 @@ public class UnityJobsTest {
     @Test
     public void aTouristsPayBindsTheAccountThenPays() throws Exception {
         assertTrue(login(0).get("isTouristAccount").getAsBoolean());
+        PeldaDexPlatform.getInstance().lastTimeLogin(activity); // the tourist comes back
+        assertTrue(JsonParser.parseString(next("LoginCallBack")).getAsJsonObject().get("isTouristAccount").getAsBoolean());
         sdk.Pay(activity, payInfo());
         BindActivity bind = Robolectric.buildActivity(BindActivity.class, startedForResult(activity)).setup().get();
         RecyclerView rows = bind.findViewById(id("rv_bind"));
@@ -223,6 +228,20 @@ public class UnityJobsTest {
         next("OpenPayMask");
         answerPurchase(store::completePurchase);
         assertEquals("true", next("PayCallBack"));
+    }
+
+    @Test
+    public void aBindTheGameStartsDoesNotMakeAPayLeftAtAnEarlierBindScreen() throws Exception {
+        login(0);
+        sdk.Pay(activity, payInfo());
+        Robolectric.buildActivity(BindActivity.class, startedForResult(activity)).setup().get().onBackPressed();
+        sdk.BindTouristLogin(activity);
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class, startedForResult(activity)).setup().get();
+        ((RecyclerView) bind.findViewById(id("rv_bind"))).getChildAt(0).findViewById(id("migame_bind")).performClick();
+        googleSignIn(bind);
+        until(() -> !sdk.isTouristAccount);
+        idle();
+        assertEquals(read, UnityPlayer.messages.size());
     }
 
     @Test
@@ -256,17 +275,22 @@ public class UnityJobsTest {
     }
 
     @Test
-    public void logoutAsksAndOnlyAConfirmedLogoutReachesUnity() throws Exception {
+    public void logoutAsksAndOnlyAConfirmedLogoutReachesUnityAndEndsTheLogin() throws Exception {
+        String user = login(1).get("userId").getAsString();
         sdk.Logout(activity);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(1, UnityPlayer.messages.size());
+        assertEquals(read, UnityPlayer.messages.size());
+        assertEquals(user, sdk.GetUserID());
         sdk.Logout(activity);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("", next("LogoutCallBack"));
-        assertEquals(2, UnityPlayer.messages.size());
+        assertEquals(read, UnityPlayer.messages.size());
+        assertThrows(NullPointerException.class, sdk::GetUserID); // no one logged in, as its comment says
+        PeldaDexPlatform.getInstance().openFeedback(activity);
+        assertEquals("please login first", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -96,6 +96,9 @@ public class MiGameLoginJobsTest extends MiGameTestBase {
         // channel data the server cannot verify is refused; the earlier session stays
         UserProxy.getInstance().onLoginUserFinished(9, 510011, new JSONObject().put("uid", "f-1"), "success");
         assertEquals("login 51002", next());
+        // a platform account's session must be the one the account service gave that uid
+        UserProxy.getInstance().onLoginUserFinished(13, 510011, new JSONObject().put("uid", "1300001").put("session", "forged"), "success");
+        assertEquals("login 51002", next());
         assertEquals(1, saved.getInt("channelId", -1));
         // a channel's own failure and cancel end without the server
         UserProxy.getInstance().onLoginUserFinished(9, 510012, null, "failed");

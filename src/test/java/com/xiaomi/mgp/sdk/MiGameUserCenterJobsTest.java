@@ -16,6 +16,8 @@ import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
 import com.xiaomi.mgp.sdk.presenter.BindPresenter;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
+import gameserver.PlatformAccountApi;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,7 +32,9 @@ public class MiGameUserCenterJobsTest extends MiGameTestBase {
     @Test
     public void userCenterListsItsItemsAndSwitchAccountReopensTheChooser() throws Exception {
         next();
-        channelLogin(13, "p-" + System.nanoTime());
+        String uid = "p-" + System.nanoTime();
+        PlatformAccountApi.sessions.put(uid, channelData(uid).getString("session")); // the account service's login
+        channelLogin(13, uid);
         next();
         UserCenterActivity center = openCenter();
         assertEquals("Platform account (ID " + user.getUserId() + ")", text(center.getWindow().getDecorView(), "tv_center_user"));

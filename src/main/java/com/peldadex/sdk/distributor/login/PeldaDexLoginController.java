@@ -81,6 +81,7 @@ public class PeldaDexLoginController {
 
 					@Override
 					public void onResult(UToken AuthResult) {
+						AuthResult.setTouristAccount(true);
 						PeldaDexSDK.getInstance().onAuthResult(AuthResult);
 					}
 				});

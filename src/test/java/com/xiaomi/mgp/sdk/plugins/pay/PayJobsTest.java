@@ -1,12 +1,14 @@
 package com.xiaomi.mgp.sdk.plugins.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,6 +95,8 @@ public class PayJobsTest extends PayTestBase {
         RecyclerView list = activity.findViewById(activity.getResources().getIdentifier("rv_pay", "id", activity.getPackageName()));
         assertEquals(2, list.getChildCount());
         assertEquals("WeChat Pay", text(list.getChildAt(1), "tv_pay_name"));
+        assertNotNull(((ImageView) list.getChildAt(1).findViewById(activity.getResources()
+                .getIdentifier("img_pay_indicator", "id", activity.getPackageName()))).getDrawable());
         list.getChildAt(0).performClick();
         MiGameSdk.getInstance().onActivityResult(51806, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         answer(store.closePurchase(purchaseScreen().intent));

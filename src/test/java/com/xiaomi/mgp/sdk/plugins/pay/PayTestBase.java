@@ -98,10 +98,10 @@ public abstract class PayTestBase {
         org.junit.Assert.assertEquals(expected, events.remove(0));
     }
 
-    /** A platform-account (13) login, as the channel plugin hands it to UserProxy. */
+    /** A Google (1) login, as the channel plugin hands it to UserProxy. */
     protected void login() throws Exception {
-        UserProxy.getInstance().onLoginUserFinished(13, 510011,
-                new JSONObject().put("uid", "pf-7").put("session", "s-7").put("extension", new JSONObject()), "success");
+        UserProxy.getInstance().onLoginUserFinished(1, 510011,
+                new JSONObject().put("uid", "g-7").put("session", "s-7").put("extension", new JSONObject()), "success");
         next("login 51001");
     }
 
