@@ -43,20 +43,20 @@ public class CustomUnityActivity extends UnityPlayerActivity {
             }
             catch (Exception e)
             {
-                System.out.println("Custom activity Boostrap error: " + e.getStackTrace());
+                System.out.println("Custom activity Boostrap error: " + Log.getStackTraceString(e));
             }
         }
 
         super.onCreate(savedInstanceState);
 
         try {
+            savedInstance = savedInstanceState;
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
             LoginSDKMainMgr.onCreate(this, savedInstanceState);
-            savedInstance = savedInstanceState;
         }
         catch (Exception e)
         {
-            System.out.println("Custom activity create error: " + e.getStackTrace());
+            System.out.println("Custom activity create error: " + Log.getStackTraceString(e));
         }
 
     }
@@ -70,6 +70,7 @@ public class CustomUnityActivity extends UnityPlayerActivity {
             if (inputStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 content = reader.readLine();
+                reader.close();
             }
             return content;
         }

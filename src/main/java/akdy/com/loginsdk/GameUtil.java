@@ -68,6 +68,7 @@ public class GameUtil
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             return txt2String(il2cppFile);
         }

@@ -150,7 +150,7 @@ public class LoginSDKMainMgr {
         }
         catch (Exception e)
         {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
         }
     }
 

@@ -16,7 +16,7 @@ public class MyApplication extends Application {
         }
         catch(Exception e)
         {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
         }
     }
 
@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         }
         catch(Exception e)
         {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
         }
     }
 
@@ -47,7 +47,7 @@ public class MyApplication extends Application {
         }
         catch(Exception e)
         {
-            System.out.println(e.getStackTrace());
+            e.printStackTrace();
         }
     }
 }

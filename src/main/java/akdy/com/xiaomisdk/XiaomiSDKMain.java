@@ -343,9 +343,9 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
 
     @Override
     public String GetUserID() {
-        // Throws NullPointerException if no one has logged in and the SDK has no token.
+        // Empty while no one is logged in and the SDK has no token.
         UToken uToken = PeldaDexSDK.getInstance().getUToken();
-        String userId = uToken.getUserID();
+        String userId = uToken == null ? "" : uToken.getUserID();
         return userId;
     }
 

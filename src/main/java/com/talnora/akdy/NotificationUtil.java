@@ -79,7 +79,8 @@ public class NotificationUtil {
                 continue;
             }
 
-            // 设置时间
+            // 设置时间: each time beyond the first takes an alarm id of its own, so none replaces another
+            int alarmId = no.type;
             for (long time : no.times) {
                 if (time <= 0) {
                     continue;
@@ -88,7 +89,8 @@ public class NotificationUtil {
                     Map<String, Serializable> extra = new HashMap<>();
                     extra.put("KEY_NOTIFY_ID", no.type);
                     extra.put("KEY_NOTIFY", NotifyObject.to(no));
-                    AlarmTimerUtil.setAlarmTimer(context, no.type, time, "TIMER_ACTION", extra, intervalMillis);
+                    AlarmTimerUtil.setAlarmTimer(context, alarmId, time, "TIMER_ACTION", extra, intervalMillis);
+                    alarmId = TryGetAlarmID(context);
 
                 }catch (IOException e)
                 {
@@ -146,7 +148,7 @@ public class NotificationUtil {
         String content = notifyObj.content;
         PendingIntent pIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = "akdy_channel_google_" + index;
+            String channelId = "akdy_channel_google";
             NotificationChannel channel = new NotificationChannel(channelId, "notice1", NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setDescription("just show notice");
@@ -168,7 +170,7 @@ public class NotificationUtil {
             }
             notify = builder.build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String channelId = "akdy_channel_google_" + index;
+            String channelId = "akdy_channel_google";
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentTitle(notifyObj.title)
                     .setContentText(content)
@@ -302,14 +304,14 @@ public class NotificationUtil {
                             System.out.println("## get token is " + token);
                             RemovtMessageMgr.Instance().SendToken(token);
                         } catch (Exception e) {
-                            System.out.println(e.getStackTrace());
+                            e.printStackTrace();
                         }
 
                     }
                 }
             });
         } catch (Exception ex) {
-            System.out.println(ex.getStackTrace());
+            ex.printStackTrace();
         }
 
         return null;
@@ -320,7 +322,7 @@ public class NotificationUtil {
             System.out.println("####xiaomi set topic:" + topic);
             FirebaseMessaging.getInstance().subscribeToTopic(topic);
         } catch (Exception ex) {
-            System.out.println(ex.getStackTrace());
+            ex.printStackTrace();
         }
     }
 

@@ -58,6 +58,14 @@ public class GameUtilTest {
     }
 
     @Test
+    public void anUnreadableVersionFileMeansNoHotUpdate() throws IOException {
+        write("PersonalData.txt", "");
+        write("code", "/data/libil2cpp.so");
+        write("metadata", "m");
+        assertNull(GameUtil.versionCheck(dir.getRoot().getPath(), "{\"ExeVersion\":\"1.0.0\"}"));
+    }
+
+    @Test
     public void missingMetadataMeansNoHotUpdateAndKeepsCode() throws IOException {
         write("PersonalData.txt", "{\"mCodeExeVersion\":\"1.0.0\"}");
         File code = write("code", "x");

@@ -2,7 +2,6 @@ package akdy.com.xiaomisdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +172,7 @@ public class UnityJobsTest {
 
     @Test
     public void loginSendsTheUserAndGetUserIdAnswersIt() throws Exception {
+        assertEquals("", sdk.GetUserID()); // no one logged in yet
         JsonObject user = login(1);
         assertEquals(PeldaDexSDK.getInstance().getUToken().getUserID(), user.get("userId").getAsString());
         assertEquals(PeldaDexSDK.getInstance().getUToken().getToken(), user.get("token").getAsString());
@@ -288,7 +288,7 @@ public class UnityJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("", next("LogoutCallBack"));
         assertEquals(read, UnityPlayer.messages.size());
-        assertThrows(NullPointerException.class, sdk::GetUserID); // no one logged in, as its comment says
+        assertEquals("", sdk.GetUserID());
         PeldaDexPlatform.getInstance().openFeedback(activity);
         assertEquals("please login first", ShadowToast.getTextOfLatestToast());
     }

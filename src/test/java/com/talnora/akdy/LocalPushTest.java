@@ -103,6 +103,22 @@ public class LocalPushTest {
     }
 
     @Test
+    public void everyTimeOfANotifyObjectStaysScheduledUntilCleared() {
+        NotifyObject o = new NotifyObject();
+        o.type = NotificationUtil.TryGetAlarmID(activity);
+        o.times.add(System.currentTimeMillis() + 1000);
+        o.times.add(System.currentTimeMillis() + 2000);
+        o.activityClass = CustomUnityActivity.class;
+        java.util.Map<Integer, NotifyObject> objects = new java.util.HashMap<>();
+        objects.put(o.type, o);
+        NotificationUtil.notifyByAlarm(activity, objects, 0);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        NotificationUtil.clearAllNotifyMsg(activity);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void alarmIdsNotifyObjectAndServiceInputRules() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         int first = NotificationUtil.TryGetAlarmID(activity);
