@@ -83,8 +83,10 @@ public class MiGameSdk {
         this.pluginParams = new PluginParams(PropertiesUtils.obtainAssetsPlugin(context, "osdk_plugins.json"));
 
 
-        //注册SDK自身的Activity生命周期监听
-        getInstance().getActivityListeners().add(osdkActivityListener);
+        //注册SDK自身的Activity生命周期监听，再次init时不重复添加
+        if (!getInstance().getActivityListeners().contains(osdkActivityListener)) {
+            getInstance().getActivityListeners().add(osdkActivityListener);
+        }
     }
 
     /**

@@ -49,8 +49,11 @@ public class MiGameLoginJobsTest extends MiGameTestBase {
         Intent result = shadowOf(chooser).getResultIntent();
         assertEquals(100, result.getIntExtra("RETURN_DATA", -1));
 
+        MiGameSdk.getInstance().init(host); // the game inits again, its activity listener stays one
         MiGameSdk.getInstance().onActivityResult(51802, shadowOf(chooser).getResultCode(), result);
         assertEquals("visitor false", next());
+        idle();
+        assertEquals("[]", events.toString());
     }
 
     @Test

@@ -83,11 +83,16 @@ public class MiGameRulesTest extends MiGameTestBase {
                 .put("timestamp", StampUtils.timestamp()).put("nonce", StampUtils.randstamp(UrlPath.getInstance().login()))
                 .put("extension", channelData("g-" + System.nanoTime()));
         SignUtils.encStr(params);
-        HttpSender.sendSynPost(server.baseUrl() + capture, params, new HttpListener() {
+        HttpListener listener = new HttpListener() {
             public void onSuccess(int code, JSONObject data, String message) { events.add("success " + code); }
             public void onFailed(int code, String message) { events.add("failed " + code + " " + message); }
-        });
+        };
+        HttpSender.sendSynPost(server.baseUrl() + capture, params, listener);
         assertEquals("failed 7 captured", next());
+        // unencrypted, a body's text goes as UTF-8
+        HttpSender.sendSynPost(server.baseUrl() + capture, new JSONObject().put("name", "\u5c0f\u7c73"), listener, false);
+        assertEquals("failed 7 captured", next());
+        assertEquals("\u5c0f\u7c73", new JSONObject(bodies.get(1)).getString("name"));
 
         JSONObject envelope = new JSONObject(bodies.get(0));
         assertEquals(1000231, envelope.getLong("appid"));

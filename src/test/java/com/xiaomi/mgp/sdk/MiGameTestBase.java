@@ -65,7 +65,7 @@ public abstract class MiGameTestBase {
             public void onPayResult(int code, String msg, MiGamePurchase p) { add("pay " + code); }
             public void onQueryProductsResult(int code, Map<String, MiGameProduct> map) { add("products " + code); }
             public void onShareResult(int code, String msg) { add("share " + code); }
-            public void onVisitorBindCallback(int code, MiGameUser u, OnVisitorBindCallback l) { add("visitorBind " + code); }
+            public void onVisitorBindCallback(int code, MiGameUser u, OnVisitorBindCallback l) { user = u; add("visitorBind " + code); }
             public void onVisitorLoginCallback(boolean known, OnVisitorLoginCallback l) {
                 visitorCallback = l;
                 add("visitor " + known);

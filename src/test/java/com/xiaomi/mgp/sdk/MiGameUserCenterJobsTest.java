@@ -14,6 +14,7 @@ import com.xiaomi.mgp.sdk.activity.BindActivity;
 import com.xiaomi.mgp.sdk.activity.LoginActivity;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
 import com.xiaomi.mgp.sdk.presenter.BindPresenter;
+import com.xiaomi.mgp.sdk.utils.PropertiesUtils;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 
 import gameserver.PlatformAccountApi;
@@ -23,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class MiGameUserCenterJobsTest extends MiGameTestBase {
 
@@ -74,6 +77,34 @@ public class MiGameUserCenterJobsTest extends MiGameTestBase {
         new BindPresenter(other).onLoginUserFinished(9, 510011, channelData(facebookUid), "success");
         awaitFinishing(other);
         assertEquals("This channel account is already bound", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAppidBeyondIntReachesTheGameWhole() throws Exception {
+        next();
+        Map<String, String> configs = PropertiesUtils.obtainAssetsConfigs(host, "mi_osdk_configs.properties");
+        configs.put("appid", "5000000001");
+        MiGameSdk.getInstance().setParams(new SDKParams(configs));
+        Field serverAppid = Class.forName("gameserver.MiGameApi").getDeclaredField("appid");
+        serverAppid.setAccessible(true);
+        long configured = serverAppid.getLong(null);
+        serverAppid.setLong(null, 5000000001L);
+        try {
+            MiGamePlatform.getInstance().loginVisitor();
+            next();
+            visitorCallback.onVisitorLoginResult(true, "visitor-key");
+            new BindPresenter(null).onLoginUserFinished(1, 510011, channelData("g-" + System.nanoTime()), "success");
+            assertEquals("visitorBind 50001", next());
+            assertEquals(5000000001L, user.getAppId());
+            channelLogin(9, "f-" + System.nanoTime());
+            assertEquals("login 51001", next());
+            assertEquals(5000000001L, user.getAppId());
+            MiGamePlatform.getInstance().login(); // the saved session
+            assertEquals("login 51001", next());
+            assertEquals(5000000001L, user.getAppId());
+        } finally {
+            serverAppid.setLong(null, configured);
+        }
     }
 
     private UserCenterActivity openCenter() {

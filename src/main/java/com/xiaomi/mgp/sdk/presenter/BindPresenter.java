@@ -97,9 +97,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
                 UserDataManager.getInstance().fetchLoginData(jsonStr, new LoginDataListener() {
                     @Override
                     public void onLoginDataSuccess(int code, JSONObject jsonData, String ext) {
-                        // The appid is read with getInt here but getLong above; both read the same
-                        // "appid" param.
-                        int appId = MiGameSdk.getInstance().getParams().getInt("appid");
+                        long appId = MiGameSdk.getInstance().getParams().getLong("appid");
                         final long userId = jsonData.optLong("userId");
                         final String mtoken = jsonData.optString("token");
                         final String gmUsername = jsonData.optString("username");
@@ -138,6 +136,14 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
                     }
                 });
             }
+            return;
+        }
+
+        // A channel's own failure or cancel sends no bind request; a failure shows the bind tip.
+        if (errCode == 510012) {
+            Toast.makeText(mActivity, ResourcesUtils.getString(mActivity, "migame_bind_failed"), Toast.LENGTH_SHORT).show();
+            return;
+        } else if (errCode == 510013) {
             return;
         }
 

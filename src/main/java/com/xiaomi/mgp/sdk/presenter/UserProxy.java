@@ -153,7 +153,7 @@ public class UserProxy implements LoginUserListener {
                 // Unlike the channel login path, appid here comes from the server response and not
                 // from the SDK params. The stored "username" is reused as the Mi id, because this
                 // response carries no username.
-                int appId = result.optInt("appid");
+                long appId = result.optLong("appid");
                 long userId = result.optLong("userId");
                 String token = result.optString("token");
                 String nickName = result.optString("channelUsername");
@@ -340,7 +340,7 @@ public class UserProxy implements LoginUserListener {
             UserDataManager.getInstance().fetchLoginData(paramsJson, new LoginDataListener() {
                 @Override
                 public void onLoginDataSuccess(final int code, JSONObject result, String extra) {
-                    int appId = MiGameSdk.getInstance().getParams().getInt("appid");
+                    long appId = MiGameSdk.getInstance().getParams().getLong("appid");
                     long userId = result.optLong("userId");
                     String token = result.optString("token");
                     String userName = result.optString("username");

@@ -227,9 +227,8 @@ public class HttpSender {
                     connection.setDoInput(true);
                     DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                     String content = paramsStr;
-                    // writeBytes keeps only the low byte of each char, so non-ASCII text in an
-                    // unencrypted body gets mangled. The "Charset" header does not change this.
-                    dos.writeBytes(content);
+                    // Sent as UTF-8 bytes, the charset the "Charset" header names.
+                    dos.write(content.getBytes(charset));
                     dos.flush();
                     dos.close();
                     // 读取服务器返回的数据

@@ -22,9 +22,12 @@ public class HttpUtils {
             StringBuilder connectInfo = new StringBuilder();
             for (Network netWork : networks) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(netWork);
-                connectInfo.append(networkInfo.getTypeName())
-                        .append(" connect is ")
-                        .append(networkInfo.isConnected());
+                // null when the network went away after getAllNetworks
+                if (networkInfo != null) {
+                    connectInfo.append(networkInfo.getTypeName())
+                            .append(" connect is ")
+                            .append(networkInfo.isConnected());
+                }
             }
         }
     }

@@ -39,13 +39,12 @@ public class PropertiesUtils {
     }
 
     /**
-     * IO errors are swallowed, so a missing or unreadable asset results in empty Properties. The
-     * opened stream is never closed here.
+     * IO errors are swallowed, so a missing or unreadable asset results in empty Properties.
      */
     private static Properties loadAssetsProperties(Context context, String configPath) {
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open(configPath));
+        try (InputStream in = context.getAssets().open(configPath)) {
+            properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -12,10 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.platformsdk.utils.PFHttpHelper;
 import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 
 import gameserver.GameServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +164,17 @@ public class PlatformAccountTest {
         await(results, 5);
         assertNotNull(results.get(4));
         assertEquals("login 0 changer01 true", results.get(4));
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonIsAFailure() throws InterruptedException {
+        String path = "/busy" + System.nanoTime();
+        GameServer.start().route(path, ex -> GameServer.reply(ex, 200, "<html>busy</html>"));
+        PFHttpHelper.synPost(path, new JSONObject(), new PFHttpHelper.IHttpListener() {
+            public void onSuccess(int code, JSONObject data) { results.add("success " + code); }
+            public void onFailed(int code, String msg) { results.add("failed " + code + " " + msg); }
+        });
+        await(results, 2);
+        assertEquals("failed 404 " + tip(host, "pf_tips_network_error"), results.get(1));
     }
 }

@@ -77,9 +77,10 @@ public class PFHttpHelper {
                                 Log.d("PlatformSDK","request success --> " + object.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A body that is not valid JSON is reported as a network failure.
+                                onFailure(call, new IOException(e));
+                                return;
                             }
-                            // If the body was not valid JSON, object is still null here and this
-                            // line throws inside the OkHttp callback.
                             final int code = object.optInt("code");
                             if (code == 0){
                                 JSONObject data = null;
@@ -131,6 +132,7 @@ public class PFHttpHelper {
                                 });
                             }
                         }else {
+                            response.close();
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {

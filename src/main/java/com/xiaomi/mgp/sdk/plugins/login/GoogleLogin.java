@@ -129,8 +129,8 @@ public class GoogleLogin implements ILoginUser,
 
     @Override
     public void onDestroy() {
-        // Disconnects only if connected; a client still connecting is left as is.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()){
+        // Disconnects a client that is connected or still connecting.
+        if (mGoogleApiClient != null){
             mGoogleApiClient.disconnect();
         }
     }

@@ -7,13 +7,13 @@ import android.os.Parcelable;
  * Login user data sent between components as a Parcelable.
  */
 public class MiGameUser implements Parcelable {
-    private int appId;
+    private long appId;
     private int channelId; //渠道ID 谷歌：1  facebook：9
     private long userId;
     private String userName; //用谷歌或者facebook登录对应的userName
     private String token;
 
-    public MiGameUser(int appId, int channelId, long userId, String userName, String token) {
+    public MiGameUser(long appId, int channelId, long userId, String userName, String token) {
         this.appId = appId;
         this.channelId = channelId;
         this.userId = userId;
@@ -21,7 +21,7 @@ public class MiGameUser implements Parcelable {
         this.token = token;
     }
 
-    public int getAppId() {
+    public long getAppId() {
         return appId;
     }
 
@@ -46,7 +46,7 @@ public class MiGameUser implements Parcelable {
      * Must read fields in the same order writeToParcel writes them.
      */
     protected MiGameUser(Parcel in) {
-        appId = in.readInt();
+        appId = in.readLong();
         channelId = in.readInt();
         userId = in.readLong();
         userName = in.readString();
@@ -72,7 +72,7 @@ public class MiGameUser implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(appId);
+        dest.writeLong(appId);
         dest.writeInt(channelId);
         dest.writeLong(userId);
         dest.writeString(userName);

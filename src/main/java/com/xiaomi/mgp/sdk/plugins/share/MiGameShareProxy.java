@@ -23,8 +23,8 @@ public class MiGameShareProxy {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"};
     private MiGameShareProxy(){
-        // The plugin map comes from the SDK's plugin params and may be null, which init tolerates
-        // but onActivityResult does not.
+        // The plugin map comes from the SDK's plugin params, which always give a map (empty when
+        // no share plugin is configured).
         shareMap = MiGameSdk.getInstance().getPluginParams().getSharePlugins();
     }
 
