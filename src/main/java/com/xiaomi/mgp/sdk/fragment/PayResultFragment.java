@@ -70,8 +70,8 @@ public class PayResultFragment extends DialogFragment {
         boolean isCacheOrder = args.getBoolean("isCacheOrder");
         MiGameOrder order = args.getParcelable("order");
 
-        // An empty product name becomes null, and string concatenation then shows the text "null".
-        String product = !TextUtils.isEmpty(order.getProductName()) ? order.getProductName(): null;
+        // An empty or missing product name shows as an empty label.
+        String product = !TextUtils.isEmpty(order.getProductName()) ? order.getProductName(): "";
         tv_pay_goods.setText("" + product);
 
         // 510054 and 510057 count as success, 510053 as cancel, and 510052, 510055, 510056 and

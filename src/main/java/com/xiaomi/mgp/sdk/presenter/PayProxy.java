@@ -134,7 +134,8 @@ public class PayProxy implements PaymentListener {
                 order.setExtension(jObject.optString("extension"));
                 order.setChannelId(channelId);
                 // The order is queued before the plugin is called, so onPaymentFinished can find
-                // it at index 0.
+                // it at index 0; it replaces any order an earlier payment left unanswered.
+                ordersQueue.clear();
                 ordersQueue.add(order);
                 // Throws if no plugin is registered for channelId.
                 paymentsMap.get(channelId).pay(MiGameSdk.getInstance().getContext(), order, PayProxy.this);
@@ -142,8 +143,9 @@ public class PayProxy implements PaymentListener {
 
             @Override
             public void onCreateOrderFailed(int code, String orderId) {
-                // A failed create drops any queued order and reports failure code 52002 with no
-                // order id.
+                // A failed create closes the loading dialog, drops any queued order and reports
+                // failure code 52002 with no order id.
+                dismissLoading();
                 ordersQueue.clear();
                 Toast.makeText(MiGameSdk.getInstance().getContext(), "创建订单失败", Toast.LENGTH_SHORT).show();
                 MiGameSdk.getInstance().onPayCompletedResult(52002, null, null);
@@ -170,6 +172,8 @@ public class PayProxy implements PaymentListener {
             entry.getValue().onDestroy();
             Log.d("MiGameSDK", "To onActivityResult --->" + entry.getValue());
         }
+        // the loading dialog belongs to the destroyed activity; the next payment builds it again
+        mDialog = null;
     }
 
     @Override
@@ -290,7 +294,8 @@ public class PayProxy implements PaymentListener {
     }
 
     private void showUserInterfaceLoading() {
-        // The dialog is built once and reused; its confirm button queries the queued order again.
+        // The dialog is built once per host activity and reused; its confirm button queries the
+        // queued order again.
         if (mDialog == null) {
             mDialog = new PurchasingDialog(MiGameSdk.getInstance().getContext(), R.style.Theme_AppCompat_Dialog);
             mDialog.setOnButtonClickListener(new PurchasingDialog.OnButtonClickListener() {

@@ -159,6 +159,11 @@ public class GooglePay implements IPayment, IabHelper.OnIabSetupFinishedListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // setup is started again for a later pay; this one cannot go on, so it fails now
+            if (paymentListener != null) {
+                paymentListener.onPaymentFinished(1, 510052,
+                        null, "failed");
+            }
         }
     }
 
@@ -198,6 +203,11 @@ public class GooglePay implements IPayment, IabHelper.OnIabSetupFinishedListener
     @Override
     public void onConsumeFinished(Purchase purchase, IabResult result) {
         if (!result.isSuccess() && result.getResponse() != 0) {
+            // a leftover purchase that cannot be consumed blocks the new purchase, so the pay fails
+            if (isConsumeQuery && !isConsumePurchase && paymentListener != null) {
+                paymentListener.onPaymentFinished(1, 510052,
+                        null, "failed");
+            }
             return;
         }
         Log.d("MiGameSDK", "Google pay onConsumeFinished：" + purchase.getSku());

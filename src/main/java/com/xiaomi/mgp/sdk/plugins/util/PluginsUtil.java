@@ -64,9 +64,9 @@ public class PluginsUtil {
         if (sPayNames.containsKey(channelId)) {
             return sPayNames.get(channelId);
         }
-        // The pay maps have no key 100, so an unknown pay code gets null here and unboxing it to
-        // int throws NullPointerException.
-        return sPayNames.get(100);
+        // The pay maps have no key 100, so an unknown pay code gets the visitor entry of the
+        // channel maps.
+        return sNames.get(100);
     }
 
 
@@ -74,7 +74,7 @@ public class PluginsUtil {
         if (sPayIcons.containsKey(channelId)) {
             return sPayIcons.get(channelId);
         }
-        return sPayIcons.get(100);
+        return sIcons.get(100);
     }
 
 }

@@ -21,7 +21,10 @@ public final class PayHost {
 
     /** The store is installed: its billing service binds, with two products. */
     public static StandInBillingService installStore() {
-        StandInBillingService store = new StandInBillingService();
+        return installStore(new StandInBillingService());
+    }
+
+    public static StandInBillingService installStore(StandInBillingService store) {
         store.addProduct("gem_1", "Gems", "$0.99", 990000L, "USD");
         store.addProduct("gem_2", "Gem box", "$4.99", 4990000L, "USD");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

@@ -1,11 +1,15 @@
 package com.xiaomi.mgp.sdk.plugins.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation.ActivityResult;
 import android.content.Intent;
 import android.widget.ImageView;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.vending.billing.StandInBillingService;
 import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.SDKParams;
@@ -26,6 +31,7 @@ import com.xiaomi.mgp.sdk.utils.PropertiesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,11 +42,58 @@ import java.util.Map;
 public class PayJobsTest extends PayTestBase {
 
     @Test
-    public void queryProductsWithoutTheStore() {
+    public void productsAndPayWithoutTheStore() throws Exception {
         init(false);
         assertEquals("Google Play billing is not available on this device", ShadowToast.getTextOfLatestToast());
         MiGamePlatform.getInstance().queryProducts(Arrays.asList("gem_1"));
         next("products 520012");
+        login();
+        MiGamePlatform.getInstance().pay(order("gem_1"));
+        next("pay 52002");
+    }
+
+    @Test
+    public void aLeftoverPurchaseTheStoreCannotConsumeFailsThePay() throws Exception {
+        store = PayHost.installStore(new StandInBillingService() {
+            @Override
+            public int consumePurchase(String packageName, String purchaseToken) {
+                return 6; // BILLING_RESPONSE_RESULT_ERROR
+            }
+        });
+        init(true);
+        login();
+        store.completePurchase((Intent) store.getBuyIntent(host.getPackageName(), "gem_1", "{}").getParcelable("BUY_INTENT"));
+        MiGamePlatform.getInstance().pay(order("gem_1"));
+        next("pay 52002");
+    }
+
+    @Test
+    public void aNewPayReplacesAnOrderLeftUnanswered() throws Exception {
+        init(true);
+        login();
+        MiGamePlatform.getInstance().pay(order("gem_1"));
+        purchaseScreen(); // its result never reaches the SDK
+        MiGamePlatform.getInstance().pay(order("gem_2"));
+        answer(store.completePurchase(purchaseScreen().intent));
+        next("pay 52001 gem_2");
+    }
+
+    @Test
+    public void theLoadingDialogClosesOnAFailedOrderAndIsBuiltForTheNextActivity() throws Exception {
+        init(true);
+        login();
+        UrlPath.getInstance().setBaseUrl("http://127.0.0.1:1/"); // the order cannot be created
+        PayProxy.getInstance().defaultPay(4, order("gem_1"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        next("pay 52002");
+        assertFalse(loading.isShowing());
+
+        MiGameSdk.getInstance().onDestroy(); // the host activity goes; the SDK runs on a new one
+        MiGameSdk.getInstance().setContext(Robolectric.buildActivity(Activity.class).setup().get());
+        PayProxy.getInstance().defaultPay(4, order("gem_1"));
+        assertNotSame(loading, ShadowDialog.getLatestDialog());
+        next("pay 52002");
     }
 
     @Test
@@ -85,7 +138,7 @@ public class PayJobsTest extends PayTestBase {
         // the game configures two pay channels: the picker opens and its choice comes back (51806)
         login();
         Map<String, String> config = PropertiesUtils.obtainAssetsConfigs(host, "mi_osdk_configs.properties");
-        config.put("PAY_TYPES", "1,4");
+        config.put("PAY_TYPES", "1,4,5");
         MiGameSdk.getInstance().setParams(new SDKParams(config));
         PayProxy.getInstance().initPayments(host, MiGameSdk.getInstance().getParams());
         MiGamePlatform.getInstance().pay(order("gem_1"));
@@ -93,8 +146,9 @@ public class PayJobsTest extends PayTestBase {
         assertEquals(51806, picker.requestCode);
         PayActivity activity = Robolectric.buildActivity(PayActivity.class, picker.intent).setup().get();
         RecyclerView list = activity.findViewById(activity.getResources().getIdentifier("rv_pay", "id", activity.getPackageName()));
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("WeChat Pay", text(list.getChildAt(1), "tv_pay_name"));
+        assertEquals("Guest", text(list.getChildAt(2), "tv_pay_name")); // no pay entry for 5
         assertNotNull(((ImageView) list.getChildAt(1).findViewById(activity.getResources()
                 .getIdentifier("img_pay_indicator", "id", activity.getPackageName()))).getDrawable());
         list.getChildAt(0).performClick();
