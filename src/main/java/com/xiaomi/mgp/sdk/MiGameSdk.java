@@ -90,11 +90,12 @@ public class MiGameSdk {
     }
 
     /**
-     * Null and already-registered listeners are ignored. Listeners are never removed, so each
-     * MiGamePlatform.init with a new listener adds another receiver.
+     * Null and already-registered listeners are ignored. A new listener replaces the earlier one,
+     * so a second MiGamePlatform.init does not add another receiver.
      */
     public void setSdkListener(MiGameSdkListener listener) {
         if (!sdkListeners.contains(listener) && listener != null) {
+            sdkListeners.clear();
             sdkListeners.add(listener);
         }
     }

@@ -49,7 +49,8 @@ public class MiGameLoginJobsTest extends MiGameTestBase {
         Intent result = shadowOf(chooser).getResultIntent();
         assertEquals(100, result.getIntExtra("RETURN_DATA", -1));
 
-        MiGameSdk.getInstance().init(host); // the game inits again, its activity listener stays one
+        MiGamePlatform.getInstance().init(host, listener); // the game inits again: still one listener each
+        assertEquals("init 51810", next());
         MiGameSdk.getInstance().onActivityResult(51802, shadowOf(chooser).getResultCode(), result);
         assertEquals("visitor false", next());
         idle();

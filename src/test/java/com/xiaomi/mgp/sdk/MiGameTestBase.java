@@ -39,6 +39,7 @@ public abstract class MiGameTestBase {
     protected final List<String> events = new ArrayList<>();
     protected MiGameUser user;
     protected OnVisitorLoginCallback visitorCallback;
+    protected MiGameListener listener;
 
     /** Forgets the SDK's singletons, as a fresh process would. */
     public static void resetSdk() throws Exception {
@@ -58,7 +59,7 @@ public abstract class MiGameTestBase {
         resetSdk();
         GameServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        MiGamePlatform.getInstance().init(host, new MiGameListener() {
+        MiGamePlatform.getInstance().init(host, listener = new MiGameListener() {
             public void onInitResult(int code, String msg) { add("init " + code); }
             public void onLoginResult(int code, MiGameUser u) { user = u; add("login " + code); }
             public void onLogoutResult(int code, String msg) { add("logout " + code); }
