@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCookieSyncManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -129,6 +131,14 @@ public class PeldaDexPagesTest {
                 shadowOf(web(contact)).getLastEvaluatedJavascript());
         assertTrue(contact.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPageOpenedWithoutCookiesResumesAndPauses() {
+        // the first page of the process, no cookie sync manager made yet
+        ReflectionHelpers.setStaticField(ShadowCookieSyncManager.class, "sRef", null);
+        Intent intent = new Intent(host.activity, CommonWebActivity.class).putExtra(CommonWebActivity.WEB_FORWARD_TRAGET, PAGES);
+        Robolectric.buildActivity(CommonWebActivity.class, intent).setup().pause().resume().pause();
     }
 
     @Test

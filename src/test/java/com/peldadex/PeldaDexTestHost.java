@@ -177,14 +177,14 @@ public class PeldaDexTestHost {
         return shadowOf(on).getNextStartedActivityForResult();
     }
 
-    /** On the MiGame bind screen the host started, binds Google (the first row) signed in as id. */
-    public BindActivity bindGoogle(String id) throws Exception {
+    /** On the MiGame bind screen the host started, binds Google (the first row): sign-in status and id as in googleSignIn. */
+    public BindActivity bindGoogle(int status, String id) throws Exception {
         BindActivity bind = Robolectric.buildActivity(BindActivity.class, startedForResult(activity).intent).setup().get();
         RecyclerView list = bind.findViewById(ResourcesUtils.getViewId(bind, "rv_bind"));
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         list.getChildAt(0).findViewById(ResourcesUtils.getViewId(bind, "migame_bind")).performClick();
-        googleSignIn(bind, 0, id);
+        googleSignIn(bind, status, id);
         return bind;
     }
 

@@ -1,12 +1,16 @@
 package com.peldadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.distributor.report.PeldaDexVisitorID;
+import com.peldadex.sdk.distributor.report.ReporterUtils;
 import com.peldadex.wali.gamecenter.report.ReportDBObserver;
 import com.peldadex.wali.gamecenter.report.ReportManager;
 import com.peldadex.wali.gamecenter.report.db.DBManager;
@@ -20,8 +24,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -63,13 +70,25 @@ public class ReportTest {
         assertEquals("sdk_com.talnora.akdy", post.getString("fromApp"));
 
         Calendar yesterday = Calendar.getInstance();
-        boolean yearStart = yesterday.get(Calendar.DAY_OF_YEAR) == 1;
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putLong("sp_dindex_time", yesterday.getTimeInMillis()).commit();
-        // a stored day before today starts the count again, except across a year's end, where only
-        // month and day are compared
-        assertEquals(yearStart ? 3 : 0, dIndex(ParamsUtil.addParamsForGet(context, "ev=open", "xmpublish")));
+        // a stored day before today starts the count again
+        assertEquals(0, dIndex(ParamsUtil.addParamsForGet(context, "ev=open", "xmpublish")));
+    }
+
+    @Test
+    public void reportingKeepsNoDestroyedActivity() throws Exception {
+        PeldaDexSDK.getInstance().setContext(host.activity);
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        ReporterUtils.init(page.get(), "1", null, null, null);
+        WeakReference<Activity> activity = new WeakReference<>(page.destroy().get());
+        page = null;
+        for (int i = 0; i < 50 && activity.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(activity.get());
     }
 
     private void store(String method, String data, int times) {

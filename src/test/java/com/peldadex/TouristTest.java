@@ -150,7 +150,7 @@ public class TouristTest {
         String visitorId = PeldaDexVisitorID.getInstance().getID();
 
         PeldaDexPlatform.getInstance().bindTouristLogin(host.activity, tourist);
-        BindActivity bind = host.bindGoogle("google-gus");
+        BindActivity bind = host.bindGoogle(0, "google-gus");
         host.waitForResult("TouristBind 31001 ok " + tourist);
         assertTrue(bind.isFinishing());
         assertEquals("Account bound", ShadowToast.getTextOfLatestToast());
@@ -175,11 +175,30 @@ public class TouristTest {
 
         // that Google account already has its own game account
         PeldaDexPlatform.getInstance().bindTouristLogin(host.activity, tourist);
-        BindActivity bind = host.bindGoogle("google-hal");
+        BindActivity bind = host.bindGoogle(0, "google-hal");
         host.waitForResult("TouristBind 31002 code 7");
         assertFalse(bind.isFinishing());
         assertEquals(visitorId, PeldaDexVisitorID.getInstance().getID());
         PeldaDexPlatform.getInstance().touristLogin(host.activity);
         assertEquals(tourist, login(5));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCancelledOrUnreachableBindAnswers31002() throws Exception {
+        PeldaDexPlatform.getInstance().login(host.activity);
+        host.choose(100);
+        String tourist = login(2);
+        PeldaDexPlatform.getInstance().bindTouristLogin(host.activity, tourist);
+        host.bindGoogle(12501, null);
+        host.waitForResult("TouristBind 31002 code 50003");
+
+        Field configs = SDKParams.class.getDeclaredField("configs");
+        configs.setAccessible(true);
+        ((Map<String, String>) configs.get(PeldaDexSDK.getInstance().getSDKParams())).put("PeldaDex_ServerURL", "http://127.0.0.1:9");
+        PeldaDexPlatform.getInstance().bindTouristLogin(host.activity, tourist);
+        host.bindGoogle(0, "google-ivy");
+        host.waitForResult("TouristBind 31002 code -1");
+        assertEquals(4, host.results().size());
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class OSDK {
     /**
      * Declaration order matters: acquireAccountMessage compares ordinals, so anything added before
-     * StateInited counts as not yet initialised.
+     * StateIniting counts as not yet initialised and starts an init.
      */
     enum SDKState {
         StateDefault,
@@ -149,9 +149,10 @@ public class OSDK {
     }
 
     public void acquireAccountMessage(IAcquireAccountListener listener) {
-        // Initialises lazily when called before init. The state is set to StateInited right away,
-        // without waiting for onInitResult, and that callback can later overwrite it.
-        if (sState.ordinal() < SDKState.StateInited.ordinal()) {
+        // Initialises lazily when called before init, and not again while init is in progress.
+        // The state is set to StateInited right away, without waiting for onInitResult, and that
+        // callback can later overwrite it.
+        if (sState.ordinal() < SDKState.StateIniting.ordinal()) {
             initSDK(PeldaDexSDK.getInstance().getContext());
             sState = SDKState.StateInited;
         }
@@ -325,8 +326,8 @@ public class OSDK {
 
             @Override
             public void onVisitorBindCallback(int code, MiGameUser user, OnVisitorBindCallback bindCallback) {
-                // A failed bind, or a null user, only drops the pending acquire-account listener.
-                // It is never told the request failed.
+                // A failed bind, or a null user, drops the pending acquire-account listener and
+                // answers its bind as failed with the bind code.
                 if (code == 50001 && user != null) {
                     String sid = "" + user.getUserId();
                     String token = user.getToken();
@@ -348,6 +349,7 @@ public class OSDK {
                 } else {
                     if(mAcquireAccountListener != null) {
                         mAcquireAccountListener = null;
+                        PeldaDexSDK.getInstance().onTouristBindResult(new UToken(code));
                     }
                 }
             }

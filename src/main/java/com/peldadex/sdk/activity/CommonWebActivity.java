@@ -132,6 +132,7 @@ public class CommonWebActivity extends Activity {
 
 			mWebView.send("onPause");
 		}
+		CookieSyncManager.createInstance(this).stopSync();
 		if (Build.VERSION.SDK_INT < 21) {
 			CookieSyncManager.getInstance().sync();
 		} else {
@@ -146,7 +147,7 @@ public class CommonWebActivity extends Activity {
 		if (mWebView != null) {
 			mWebView.send("onResume");
 		}
-		CookieSyncManager.getInstance().stopSync();
+		CookieSyncManager.createInstance(this).startSync();
 		super.onResume();
 	}
 

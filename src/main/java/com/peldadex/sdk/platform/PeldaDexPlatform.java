@@ -100,10 +100,9 @@ public class PeldaDexPlatform {
                                 case 11:
                                     params = new HashMap<>();
                                     params.put("errCode", msg);
-                                    // A pay failure is also counted under the channel login
-                                    // failure event name, and u8_pay_fail is recorded twice, once
-                                    // with the error code and once without.
-                                    MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "channel_login_fail", params);
+                                    // u8_pay_fail is recorded twice, once with the error code and
+                                    // once without.
+                                    MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "channel_pay_fail", params);
                                     MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "u8_pay_fail", params);
                                     MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "u8_pay_fail");
                                     callback.onPayResult(11, msg);

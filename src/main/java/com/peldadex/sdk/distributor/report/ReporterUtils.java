@@ -68,7 +68,7 @@ public class ReporterUtils {
 
             // Pending reports are flushed once, right after ReportManager is initialised.
             ReportManager.getInstance().forceSendReport();
-            sInstance = new ReporterUtils(activity);
+            sInstance = new ReporterUtils(activity.getApplicationContext());
         }
         ReporterUtils.sAppid = appid;
 

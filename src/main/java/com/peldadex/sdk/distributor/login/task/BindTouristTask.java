@@ -53,8 +53,8 @@ public class BindTouristTask extends AsyncTask<String, Void, String>{
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         try {
-            // A null or non-JSON response throws here and is reported through onAuthResult with
-            // code -1, not through the bind callback.
+            // A null or non-JSON response throws here and is reported as a failed bind with code
+            // -1.
             JSONObject object = new JSONObject(s);
             int state = JsonParseUtil.getInt(object, "state");
             if ( state == 1 ) {
@@ -78,7 +78,7 @@ public class BindTouristTask extends AsyncTask<String, Void, String>{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            PeldaDexSDK.getInstance().onAuthResult(new UToken( -1 ));
+            PeldaDexSDK.getInstance().onTouristBindResult(new UToken( -1 ));
         }
     }
 }

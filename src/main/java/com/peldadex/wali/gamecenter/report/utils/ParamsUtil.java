@@ -140,9 +140,9 @@ public class ParamsUtil {
     	calendarTime.setTimeInMillis(timeNow);
     	int nowMonth = calendarTime.get(Calendar.MONTH);
     	int nowDay = calendarTime.get(Calendar.DAY_OF_MONTH);
-    	// Only the month and day of month are compared. Month 11 to month 0 across a year end, or
-    	// a later day in an earlier month, gives false.
-    	if(beforeMonth < nowMonth){
+    	// A later year, a later month of the same year, or a later day of the same month is a new
+    	// day.
+    	if(calendarOld.get(Calendar.YEAR) < calendarTime.get(Calendar.YEAR) || beforeMonth < nowMonth){
     		return true;
     	}else if(beforeDay < nowDay){
     		return true;
