@@ -42,8 +42,7 @@ public class GameUtil
         File metaFile = new File(metaCheck);
         if (il2cppFile.exists() && metaFile.exists()) {
             try {
-                String btStr = txt2String(checkFile);
-                JSONObject object = new JSONObject(btStr);
+                JSONObject object = new JSONObject(txt2String(checkFile));
                 String codeExeVersion = null;
                 if (object.has("mCodeExeVersion"))
                 {

@@ -60,8 +60,7 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
      * callers.
      */
     public  static ILoginSDKMain GetInstance(){
-        ILoginSDKMain loginSDKMain = new XiaomiSDKMain();
-        return loginSDKMain;
+        return new XiaomiSDKMain();
     }
 
     public void ApplicationOnCreate(Application app) {
@@ -153,14 +152,10 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
                 if (code == 4) {
                     LoginInfo loginInfo = new LoginInfo();
                     if (userToken != null) {
-                        String mSession =  userToken.getToken();
-                        String mUser =  userToken.getUserID();
-                        loginInfo.userId = mUser;
-                        loginInfo.token = mSession;
+                        loginInfo.userId = userToken.getUserID();
+                        loginInfo.token = userToken.getToken();
                         loginInfo.isTouristAccount = userToken.isTouristAccount();
-                        Gson gson = new Gson();
-                        String logString = gson.toJson(loginInfo);
-                        LoginSDKMainMgr.SendToUnity("LoginCallBack", logString);
+                        LoginSDKMainMgr.SendToUnity("LoginCallBack", new Gson().toJson(loginInfo));
                         // Kept for BindTouristLogin, which needs the id of the current tourist
                         // account.
                         mUserId = loginInfo.userId;
@@ -305,8 +300,7 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
         // Expects JSON such as {"productList":["a","b"]}; a null or empty string makes Gson return
         // null and the next line throws.
         final ProductInfo product = gson.fromJson(productjs, ProductInfo.class);
-        final List<String> productList = product.productList;
-        PeldaDexPlatform.getInstance().fetchProducts(activity, productList);
+        PeldaDexPlatform.getInstance().fetchProducts(activity, product.productList);
     }
 
     @Override
@@ -345,8 +339,7 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
     public String GetUserID() {
         // Empty while no one is logged in and the SDK has no token.
         UToken uToken = PeldaDexSDK.getInstance().getUToken();
-        String userId = uToken == null ? "" : uToken.getUserID();
-        return userId;
+        return uToken == null ? "" : uToken.getUserID();
     }
 
     @Override
@@ -430,9 +423,8 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
          Method method = null;
         // The receiver calls back by reflection, so renaming OnTokenRecive breaks delivery without
         // a compile error.
-        Class<?> aClass = XiaomiSDKMain.class;
         try {
-           method = aClass.getDeclaredMethod("OnTokenRecive", String.class);
+           method = XiaomiSDKMain.class.getDeclaredMethod("OnTokenRecive", String.class);
        } catch (NoSuchMethodException e) {
            e.printStackTrace();
        }
