@@ -27,9 +27,9 @@ public class GameUtil
     }
 
 //    从可读写区 读取热更文件
-//    path; 可读写区  assetid;包内配置（含ExeVersion的json）
+//    path; 可读写区  packageConfig;包内配置（含ExeVersion的json）
 //    return IL2CPP 文件读写区地址；  空为原始包地址
-    public static String versionCheck(String path, String assetid){
+    public static String versionCheck(String path, String packageConfig){
         String codeCheck = path + "/PersonalData.txt";
         File checkFile = new File(codeCheck);
         if (!checkFile.exists()){
@@ -50,7 +50,7 @@ public class GameUtil
                 }
                 System.out.println("il2cppPath codeExeVersion is: " + codeExeVersion);
 
-                JSONObject object2 = new JSONObject(assetid);
+                JSONObject object2 = new JSONObject(packageConfig);
                 String packageExeVersion = null;
                 if (object2.has("ExeVersion"))
                 {

@@ -72,5 +72,5 @@ public interface ILoginSDKMain {
 
     void onSaveInstanceState(Bundle outState);
 
-    void onRequestPermissionsResult(int i, String[] strings, int[] ints);	
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

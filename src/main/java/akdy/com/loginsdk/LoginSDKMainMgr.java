@@ -133,10 +133,10 @@ public class LoginSDKMainMgr {
         }
     }
 
-    public static void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         System.out.println("---onRequestPermissionsResult---" + " " + curSdk);
         if (curSdk != null) {
-            curSdk.onRequestPermissionsResult(i, strings, ints);
+            curSdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -285,10 +285,10 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
     }
 
     @Override
-    public void AddLocalPushMessage(String title, String msg, long unixTime, long len) {
+    public void AddLocalPushMessage(String title, String msg, long delaySecond, long intervalSecond) {
         // The notification helper takes milliseconds, so seconds from the caller are scaled, e.g.
         // 60 becomes 60000.
-        NotificationUtil.SendNotification(curActivity, title,msg, unixTime * 1000, len * 1000);
+        NotificationUtil.SendNotification(curActivity, title,msg, delaySecond * 1000, intervalSecond * 1000);
     }
 
     class ProductInfo{
