@@ -24,6 +24,7 @@ import com.peldadex.sdk.PayParams;
 import com.peldadex.sdk.PeldaDexOrder;
 import com.peldadex.sdk.PeldaDexProduct;
 import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.constants.Constants;
 import com.peldadex.sdk.platform.PeldaDexInitListener;
 import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.plugin.PeldaDexRecharge;
@@ -344,7 +345,7 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
 
     @Override
     public void OpenPrivacy(final Activity activity) {
-        PeldaDexPlatform.getInstance().openPrivacy(activity, 1, false); //1：跳转到协议列表页
+        PeldaDexPlatform.getInstance().openPrivacy(activity, Constants.PRIVACY_TYPE_MULTIPLE, false); //跳转到协议列表页
     }
 
     @Override
