@@ -371,7 +371,7 @@ public class UnityJobsTest {
         assertEquals(Arrays.asList("onActivityResult", "onRequestPermissionResult", "onNewIntent", "onConfigurationChanged",
                 "onPause", "onStop", "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), calls);
 
-        ((Application) app).onCreate();
+        app.onCreate();
         assertTrue(ShadowLog.getLogsForTag("PeldaDexSDK").toString().contains("GameProxyApplication onProxyCreate"));
     }
 }
