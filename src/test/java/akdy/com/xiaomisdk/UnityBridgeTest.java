@@ -68,11 +68,11 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /**
- * The Unity jobs as the C# scripts call them: through LoginSDKMainMgr and the XiaomiSDKMain it
+ * The Unity bridge as the C# scripts call it: through LoginSDKMainMgr and the XiaomiSDKMain it
  * holds, on CustomUnityActivity, reading what UnitySendMessage receives.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnityJobsTest {
+public class UnityBridgeTest {
     Application app = RuntimeEnvironment.getApplication();
     StandInAdvertisingIdService adIds = new StandInAdvertisingIdService();
     StandInBillingService store;
