@@ -1,4 +1,4 @@
-// Stand-in for the game's servers, which are not here: ONE in-process HTTP server (the JDK's
+// Stand-in for the game's servers, which are not here: one in-process HTTP server (the JDK's
 // com.sun.net.httpserver, state in memory, bound to 127.0.0.1 only) for the MiGame SDK API, the
 // PeldaDex API and the platform account API. Each API registers its paths from a class of its own
 // in this package. The SDK configs in src/main/assets point every URL at it; its port is taken from
