@@ -18,7 +18,7 @@ public class Tools {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 DisplayCutout displayCutout = null;
                 // DisplayCutout only exists from API 28 on
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     displayCutout = decorView.getRootWindowInsets().getDisplayCutout();
                     if (displayCutout != null) {
                         displayCutout.getSafeInsetTop();
