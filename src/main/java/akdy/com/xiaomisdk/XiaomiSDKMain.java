@@ -24,6 +24,7 @@ import com.peldadex.sdk.PayParams;
 import com.peldadex.sdk.PeldaDexOrder;
 import com.peldadex.sdk.PeldaDexProduct;
 import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.constants.Constants;
 import com.peldadex.sdk.platform.PeldaDexInitListener;
 import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.plugin.PeldaDexRecharge;
@@ -60,8 +61,7 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
      * callers.
      */
     public  static ILoginSDKMain GetInstance(){
-        ILoginSDKMain loginSDKMain = new XiaomiSDKMain();
-        return loginSDKMain;
+        return new XiaomiSDKMain();
     }
 
     public void ApplicationOnCreate(Application app) {
@@ -153,14 +153,10 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
                 if (code == 4) {
                     LoginInfo loginInfo = new LoginInfo();
                     if (userToken != null) {
-                        String mSession =  userToken.getToken();
-                        String mUser =  userToken.getUserID();
-                        loginInfo.userId = mUser;
-                        loginInfo.token = mSession;
+                        loginInfo.userId = userToken.getUserID();
+                        loginInfo.token = userToken.getToken();
                         loginInfo.isTouristAccount = userToken.isTouristAccount();
-                        Gson gson = new Gson();
-                        String logString = gson.toJson(loginInfo);
-                        LoginSDKMainMgr.SendToUnity("LoginCallBack", logString);
+                        LoginSDKMainMgr.SendToUnity("LoginCallBack", new Gson().toJson(loginInfo));
                         // Kept for BindTouristLogin, which needs the id of the current tourist
                         // account.
                         mUserId = loginInfo.userId;
@@ -290,10 +286,10 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
     }
 
     @Override
-    public void AddLocalPushMessage(String title, String msg, long unixTime, long len) {
+    public void AddLocalPushMessage(String title, String msg, long delaySecond, long intervalSecond) {
         // The notification helper takes milliseconds, so seconds from the caller are scaled, e.g.
         // 60 becomes 60000.
-        NotificationUtil.SendNotification(curActivity, title,msg, unixTime * 1000, len * 1000);
+        NotificationUtil.SendNotification(curActivity, title,msg, delaySecond * 1000, intervalSecond * 1000);
     }
 
     class ProductInfo{
@@ -305,8 +301,7 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
         // Expects JSON such as {"productList":["a","b"]}; a null or empty string makes Gson return
         // null and the next line throws.
         final ProductInfo product = gson.fromJson(productjs, ProductInfo.class);
-        final List<String> productList = product.productList;
-        PeldaDexPlatform.getInstance().fetchProducts(activity, productList);
+        PeldaDexPlatform.getInstance().fetchProducts(activity, product.productList);
     }
 
     @Override
@@ -345,13 +340,12 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
     public String GetUserID() {
         // Empty while no one is logged in and the SDK has no token.
         UToken uToken = PeldaDexSDK.getInstance().getUToken();
-        String userId = uToken == null ? "" : uToken.getUserID();
-        return userId;
+        return uToken == null ? "" : uToken.getUserID();
     }
 
     @Override
     public void OpenPrivacy(final Activity activity) {
-        PeldaDexPlatform.getInstance().openPrivacy(activity, 1, false); //1：跳转到协议列表页
+        PeldaDexPlatform.getInstance().openPrivacy(activity, Constants.PRIVACY_TYPE_MULTIPLE, false); //跳转到协议列表页
     }
 
     @Override
@@ -430,9 +424,8 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
          Method method = null;
         // The receiver calls back by reflection, so renaming OnTokenRecive breaks delivery without
         // a compile error.
-        Class<?> aClass = XiaomiSDKMain.class;
         try {
-           method = aClass.getDeclaredMethod("OnTokenRecive", String.class);
+           method = XiaomiSDKMain.class.getDeclaredMethod("OnTokenRecive", String.class);
        } catch (NoSuchMethodException e) {
            e.printStackTrace();
        }

@@ -68,11 +68,11 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /**
- * The Unity jobs as the C# scripts call them: through LoginSDKMainMgr and the XiaomiSDKMain it
+ * The Unity bridge as the C# scripts call it: through LoginSDKMainMgr and the XiaomiSDKMain it
  * holds, on CustomUnityActivity, reading what UnitySendMessage receives.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnityJobsTest {
+public class UnityBridgeTest {
     Application app = RuntimeEnvironment.getApplication();
     StandInAdvertisingIdService adIds = new StandInAdvertisingIdService();
     StandInBillingService store;
@@ -371,7 +371,7 @@ public class UnityJobsTest {
         assertEquals(Arrays.asList("onActivityResult", "onRequestPermissionResult", "onNewIntent", "onConfigurationChanged",
                 "onPause", "onStop", "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), calls);
 
-        ((Application) app).onCreate();
+        app.onCreate();
         assertTrue(ShadowLog.getLogsForTag("PeldaDexSDK").toString().contains("GameProxyApplication onProxyCreate"));
     }
 }
