@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.valnoro.googlesdk.RemovtMessageMgr;
+import com.valnoro.googlesdk.RemoteMessageMgr;
 import com.talnora.akdy.NotificationUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -437,7 +437,7 @@ public class XiaomiSDKMain extends BaseSDKMain implements IPushSDK {
            e.printStackTrace();
        }
        // If the lookup failed, method is null and is still passed on.
-       RemovtMessageMgr.Instance().SetTokenReciver(this, method);
+       RemoteMessageMgr.Instance().SetTokenReciver(this, method);
    }
 
     public void GetRemotePushToken() {

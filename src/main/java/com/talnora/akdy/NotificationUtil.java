@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import com.valnoro.googlesdk.RemovtMessageMgr;
+import com.valnoro.googlesdk.RemoteMessageMgr;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -286,7 +286,7 @@ public class NotificationUtil {
     public static String AskForToken() {
         String token = null;
         System.out.println("## AskForToken start ");
-        token = RemovtMessageMgr.Instance().GetDeviceToken();
+        token = RemoteMessageMgr.Instance().GetDeviceToken();
         System.out.println("## AskForToken deviceToken is " + token);
         if (token != null) {
             return token;
@@ -302,7 +302,7 @@ public class NotificationUtil {
                             InstanceIdResult tresult = task.getResult();
                             String token = tresult.getToken();
                             System.out.println("## get token is " + token);
-                            RemovtMessageMgr.Instance().SendToken(token);
+                            RemoteMessageMgr.Instance().SendToken(token);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -6,6 +6,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         System.out.println("##Get new token is " + s);
-        RemovtMessageMgr.Instance().SendToken(s);
+        RemoteMessageMgr.Instance().SendToken(s);
     }
 }

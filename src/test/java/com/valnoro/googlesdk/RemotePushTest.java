@@ -39,8 +39,8 @@ public class RemotePushTest {
 
     @Before
     public void setUp() throws Exception {
-        RemovtMessageMgr.Instance().deviceToken = null;
-        RemovtMessageMgr.Instance().SetTokenReciver(receiver, Receiver.class.getMethod("OnTokenRecive", String.class));
+        RemoteMessageMgr.Instance().deviceToken = null;
+        RemoteMessageMgr.Instance().SetTokenReciver(receiver, Receiver.class.getMethod("OnTokenRecive", String.class));
     }
 
     private String standInToken() {
@@ -58,7 +58,7 @@ public class RemotePushTest {
 
         assertEquals(1, receiver.tokens.size());
         assertEquals(standInToken(), receiver.tokens.get(0));
-        assertEquals(standInToken(), RemovtMessageMgr.Instance().GetDeviceToken());
+        assertEquals(standInToken(), RemoteMessageMgr.Instance().GetDeviceToken());
     }
 
     @Test
@@ -75,9 +75,9 @@ public class RemotePushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, receiver.tokens.size());
 
-        RemovtMessageMgr.Instance().SetTokenReciver(null, null);
-        RemovtMessageMgr.Instance().SendToken("t2");
-        assertEquals("t2", RemovtMessageMgr.Instance().GetDeviceToken());
+        RemoteMessageMgr.Instance().SetTokenReciver(null, null);
+        RemoteMessageMgr.Instance().SendToken("t2");
+        assertEquals("t2", RemoteMessageMgr.Instance().GetDeviceToken());
         assertEquals(1, receiver.tokens.size());
     }
 }

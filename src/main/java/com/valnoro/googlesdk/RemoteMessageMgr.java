@@ -3,16 +3,16 @@ package com.valnoro.googlesdk;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class RemovtMessageMgr {
-    private static RemovtMessageMgr instance;
+public class RemoteMessageMgr {
+    private static RemoteMessageMgr instance;
 
     String deviceToken;
     Object mInvoker;
     Method mTokenReciver;
 
-    public static RemovtMessageMgr Instance() {
+    public static RemoteMessageMgr Instance() {
         if (instance == null) {
-            instance = new RemovtMessageMgr();
+            instance = new RemoteMessageMgr();
         }
         return instance;
     }
@@ -29,7 +29,7 @@ public class RemovtMessageMgr {
     public void SendToken(String token) {
         deviceToken = token;
         if (mTokenReciver != null) {
-            System.out.println("## RemovtMessageMgr.SendToken invoke is " + token);
+            System.out.println("## RemoteMessageMgr.SendToken invoke is " + token);
             try {
                 mTokenReciver.invoke(mInvoker, token);
             } catch (IllegalAccessException e) {
