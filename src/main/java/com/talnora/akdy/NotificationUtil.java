@@ -25,8 +25,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -242,10 +240,8 @@ public class NotificationUtil {
 
         long current = System.currentTimeMillis();
         long delay[] = {20, 30, 60, 3000, 6000, 12000, 30000, 50000, 60000, 100000};
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         for (int i = 0; i < delay.length; ++i) {
             long next = current + delay[i];
-            Date curDate = new Date(next);
 
             NotifyObject tempObject = new NotifyObject();
             tempObject.type = TryGetAlarmID(activity);
@@ -266,9 +262,7 @@ public class NotificationUtil {
         notifyObjects = new HashMap<>();
 
         long current = System.currentTimeMillis();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         long next = current + delay;
-        Date curDate = new Date(next);
 
         NotifyObject tempObject = new NotifyObject();
         tempObject.type = TryGetAlarmID(activity);
