@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
-import com.valnoro.googlesdk.RemovtMessageMgr;
+import com.valnoro.googlesdk.RemoteMessageMgr;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -25,8 +25,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -242,10 +240,8 @@ public class NotificationUtil {
 
         long current = System.currentTimeMillis();
         long delay[] = {20, 30, 60, 3000, 6000, 12000, 30000, 50000, 60000, 100000};
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         for (int i = 0; i < delay.length; ++i) {
             long next = current + delay[i];
-            Date curDate = new Date(next);
 
             NotifyObject tempObject = new NotifyObject();
             tempObject.type = TryGetAlarmID(activity);
@@ -266,9 +262,7 @@ public class NotificationUtil {
         notifyObjects = new HashMap<>();
 
         long current = System.currentTimeMillis();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
         long next = current + delay;
-        Date curDate = new Date(next);
 
         NotifyObject tempObject = new NotifyObject();
         tempObject.type = TryGetAlarmID(activity);
@@ -286,7 +280,7 @@ public class NotificationUtil {
     public static String AskForToken() {
         String token = null;
         System.out.println("## AskForToken start ");
-        token = RemovtMessageMgr.Instance().GetDeviceToken();
+        token = RemoteMessageMgr.Instance().GetDeviceToken();
         System.out.println("## AskForToken deviceToken is " + token);
         if (token != null) {
             return token;
@@ -302,7 +296,7 @@ public class NotificationUtil {
                             InstanceIdResult tresult = task.getResult();
                             String token = tresult.getToken();
                             System.out.println("## get token is " + token);
-                            RemovtMessageMgr.Instance().SendToken(token);
+                            RemoteMessageMgr.Instance().SendToken(token);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
