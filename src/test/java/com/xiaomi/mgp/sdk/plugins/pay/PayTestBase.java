@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The game's side for the pay jobs: MiGamePlatform.init on a fresh host activity (the SDK's
+ * The game's side for the pay tests: MiGamePlatform.init on a fresh host activity (the SDK's
  * singletons outlive a test), with a listener that prints and queues what it hears.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class MiGameUserCenterJobsTest extends MiGameTestBase {
+public class MiGameUserCenterTest extends MiGameTestBase {
 
     @Test
     public void userCenterListsItsItemsAndSwitchAccountReopensTheChooser() throws Exception {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-public class MiGameLoginJobsTest extends MiGameTestBase {
+public class MiGameLoginTest extends MiGameTestBase {
 
     private final SharedPreferencesUtil saved = SharedPreferencesUtil.getInstance();
 

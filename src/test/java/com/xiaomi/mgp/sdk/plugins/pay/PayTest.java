@@ -38,8 +38,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J6 and J7 from MiGamePlatform: products, pay, refusals, the channel picker, saved pay records. */
-public class PayJobsTest extends PayTestBase {
+/** Products and pay from MiGamePlatform: refusals, the channel picker, saved pay records. */
+public class PayTest extends PayTestBase {
 
     @Test
     public void productsAndPayWithoutTheStore() throws Exception {
