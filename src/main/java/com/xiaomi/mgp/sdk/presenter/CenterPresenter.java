@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.activity.BindActivity;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.BindDataQueryListener;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.model.AutoBindUserUIModel;
@@ -130,7 +131,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
         Intent intent = new Intent(mActivity, BindActivity.class);
         // The cast works only if the list and AutoBindUserUIModel are Serializable; ArrayList is.
         intent.putExtra("EXTRA_DATA", (Serializable) models);
-        mActivity.startActivityForResult(intent, 51804);
+        mActivity.startActivityForResult(intent, Constants.RequestCode.BIND_USER_REQUEST);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.SDKParams;
 import com.xiaomi.mgp.sdk.activity.PayActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.dialog.PurchasingDialog;
 import com.xiaomi.mgp.sdk.fragment.PayResultFragment;
 import com.xiaomi.mgp.sdk.listener.IPayment;
@@ -109,7 +110,7 @@ public class PayProxy implements PaymentListener {
             Intent intent = new Intent(MiGameSdk.getInstance().getContext(), PayActivity.class);
             intent.putExtra("EXTRA_DATA", (Serializable) payments);
             intent.putExtra("ORDER_DATA", order);
-            activity.startActivityForResult(intent, 51806);
+            activity.startActivityForResult(intent, Constants.RequestCode.PAY_ORDER_REQUEST);
         }
     }
 

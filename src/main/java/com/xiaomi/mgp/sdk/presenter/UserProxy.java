@@ -13,6 +13,7 @@ import com.xiaomi.mgp.sdk.SDKParams;
 import com.xiaomi.mgp.sdk.activity.BindActivity;
 import com.xiaomi.mgp.sdk.activity.LoginActivity;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.fragment.LoadingFragment;
 import com.xiaomi.mgp.sdk.listener.ILoginUser;
@@ -220,7 +221,7 @@ public class UserProxy implements LoginUserListener {
         Intent intent = new Intent(MiGameSdk.getInstance().getContext(), LoginActivity.class);
         intent.putExtra("EXTRA_DATA", list);
         // The result comes back to the host activity with request code 51802.
-        MiGameSdk.getInstance().getContext().startActivityForResult(intent, 51802);
+        MiGameSdk.getInstance().getContext().startActivityForResult(intent, Constants.RequestCode.LOGIN_USER_REQUEST);
     }
 
     public void openCenter() {
@@ -248,7 +249,7 @@ public class UserProxy implements LoginUserListener {
             // The list is sent as Serializable, so AutoBindUserUIModel must be serializable for
             // the extra to be written.
             intent.putExtra("EXTRA_DATA", (Serializable) userModels);
-            activity.startActivityForResult(intent, 51804);
+            activity.startActivityForResult(intent, Constants.RequestCode.BIND_USER_REQUEST);
         } else {
             Toast.makeText(activity, "请确认登录的账号为游客账号才能进行此方法的调用", Toast.LENGTH_SHORT).show();
         }

@@ -11,6 +11,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.xiaomi.mgp.sdk.SDKParams;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.ILoginUser;
 import com.xiaomi.mgp.sdk.listener.LoginUserListener;
 
@@ -97,7 +98,7 @@ public class FacebookLogin implements ILoginUser {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the Facebook login request code is forwarded; other results are ignored.
-        if (callbackManager != null && requestCode == 64206){
+        if (callbackManager != null && requestCode == Constants.RequestCode.LOGIN_CHANNEL_FACEBOOK){
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.xiaomi.mgp.sdk.SDKParams;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.ILoginUser;
 import com.xiaomi.mgp.sdk.listener.LoginUserListener;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
@@ -65,18 +66,18 @@ public class GoogleLogin implements ILoginUser,
                 public void onResult(@NonNull Status status) {
                     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                     // 9000 must match the request code checked in onActivityResult.
-                    context.startActivityForResult(signInIntent, 9000);
+                    context.startActivityForResult(signInIntent, Constants.RequestCode.LOGIN_CHANNEL_GOOGLE);
                 }
             });
         }else {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-            context.startActivityForResult(signInIntent, 9000);
+            context.startActivityForResult(signInIntent, Constants.RequestCode.LOGIN_CHANNEL_GOOGLE);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9000){
+        if (requestCode == Constants.RequestCode.LOGIN_CHANNEL_GOOGLE){
             // data from any activity returning code 9000 is parsed as a Google sign-in result.
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Log.d("MiGameSDK","GoogleLogin call onActivityResult -->" + result.getStatus().getStatusCode());

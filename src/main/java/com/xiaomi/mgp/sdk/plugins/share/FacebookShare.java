@@ -14,6 +14,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 
 public class FacebookShare implements MiGameShare {
@@ -54,7 +55,7 @@ public class FacebookShare implements MiGameShare {
                     Log.d("MiGameSDK","facebook share failed callback--->" + error.toString());
                     MiGameSdk.getInstance().onShareResult(58002, ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(),"migame_share_facebook_failed"));
                 }
-        },61009);
+        },Constants.RequestCode.SHARE_CHANNEL_FACEBOOK);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class FacebookShare implements MiGameShare {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for 61009 are forwarded, so other activity results are ignored here.
-        if (callbackManager != null && requestCode == 61009) {
+        if (callbackManager != null && requestCode == Constants.RequestCode.SHARE_CHANNEL_FACEBOOK) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
