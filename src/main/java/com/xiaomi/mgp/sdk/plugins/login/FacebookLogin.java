@@ -52,7 +52,7 @@ public class FacebookLogin implements ILoginUser {
                     e.printStackTrace();
                 }
                 if (userListener != null){
-                    userListener.onLoginUserFinished(9,510011,jObj,"success");
+                    userListener.onLoginUserFinished(Constants.USER_FACEBOOK,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS,jObj,"success");
                 }
                 Log.d("MiGameSDK","Facebook acquire userInfo success");
             }
@@ -60,7 +60,7 @@ public class FacebookLogin implements ILoginUser {
             @Override
             public void onCancel() {
                 if (userListener != null){
-                    userListener.onLoginUserFinished(9,510013,null,"cancel");
+                    userListener.onLoginUserFinished(Constants.USER_FACEBOOK,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL,null,"cancel");
                 }
                 Log.d("MiGameSDK","Facebook acquire userInfo cancel");
             }
@@ -68,7 +68,7 @@ public class FacebookLogin implements ILoginUser {
             @Override
             public void onError(FacebookException exception) {
                 if (userListener != null){
-                    userListener.onLoginUserFinished(9,510012,null,"failed:" + exception.toString());
+                    userListener.onLoginUserFinished(Constants.USER_FACEBOOK,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED,null,"failed:" + exception.toString());
                 }
                 Log.d("MiGameSDK","Facebook acquire userInfo failed");
             }
@@ -84,7 +84,7 @@ public class FacebookLogin implements ILoginUser {
         // login before init has no manager, so it fails at once with 510012.
         if (loginManager == null){
             if (userListener != null){
-                userListener.onLoginUserFinished(9,510012,null,"loginManager=null");
+                userListener.onLoginUserFinished(Constants.USER_FACEBOOK,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED,null,"loginManager=null");
             }
             return;
         }

@@ -97,7 +97,7 @@ public class GoogleLogin implements ILoginUser,
                         e.printStackTrace();
                     }
                     if (userListener != null){
-                        userListener.onLoginUserFinished(1,510011,jObj,"success");
+                        userListener.onLoginUserFinished(Constants.USER_GOOGLE,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS,jObj,"success");
                     }
                 }
             } else {
@@ -105,7 +105,7 @@ public class GoogleLogin implements ILoginUser,
                 if (result.getStatus().getStatusCode() == 8){
                     //失败
                     if (userListener  != null){
-                        userListener.onLoginUserFinished(1,510012,null,"google service can not be used");
+                        userListener.onLoginUserFinished(Constants.USER_GOOGLE,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED,null,"google service can not be used");
                     }
                     Toast.makeText(
                             context,
@@ -116,12 +116,12 @@ public class GoogleLogin implements ILoginUser,
                     //取消
                     if (userListener  != null){
                         // 12501 is treated as user cancel.
-                        userListener.onLoginUserFinished(1,510013,null,"cancel");
+                        userListener.onLoginUserFinished(Constants.USER_GOOGLE,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL,null,"cancel");
                     }
                 }else {
                     //失败
                     if (userListener  != null){
-                        userListener.onLoginUserFinished(1,510012,null,"failed");
+                        userListener.onLoginUserFinished(Constants.USER_GOOGLE,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED,null,"failed");
                     }
                 }
             }

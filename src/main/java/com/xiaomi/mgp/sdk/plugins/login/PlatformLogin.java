@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.xiaomi.mgp.sdk.SDKParams;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.ILoginUser;
 import com.xiaomi.mgp.sdk.listener.LoginUserListener;
 import com.xiaomi.mgp.sdk.platformsdk.PlatformProxy;
@@ -32,12 +33,12 @@ public class PlatformLogin implements ILoginUser {
             @Override
             public void onPlatformLoginResult(int resultCode, String uid, String sessionId, String accountVerifyUrl, String name) {
                 if (resultCode == 9 && userListener != null) {
-                    userListener.onLoginUserFinished(13, 510013, null, null);
+                    userListener.onLoginUserFinished(Constants.USER_PLATFORM, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL, null, null);
                     return;
                 }
                 if (resultCode == 6) {
                     if (userListener != null) {
-                        userListener.onLoginUserFinished(13, 510012, null, null);
+                        userListener.onLoginUserFinished(Constants.USER_PLATFORM, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED, null, null);
                     }
                     return;
                 }
@@ -54,7 +55,7 @@ public class PlatformLogin implements ILoginUser {
                 }
                 if (userListener != null) {
 
-                    userListener.onLoginUserFinished(13, 510011, data, "success");
+                    userListener.onLoginUserFinished(Constants.USER_PLATFORM, Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS, data, "success");
                 }
             }
 

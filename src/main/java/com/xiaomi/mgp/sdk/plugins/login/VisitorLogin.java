@@ -3,7 +3,9 @@ package com.xiaomi.mgp.sdk.plugins.login;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.xiaomi.mgp.sdk.MiGameCode;
 import com.xiaomi.mgp.sdk.SDKParams;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.ILoginUser;
 import com.xiaomi.mgp.sdk.listener.LoginUserListener;
 
@@ -12,7 +14,7 @@ public class VisitorLogin implements ILoginUser {
 
     @Override
     public void login(Activity activity, LoginUserListener listener) {
-        listener.onLoginUserFinished(100, 51001, null, "success");
+        listener.onLoginUserFinished(Constants.USER_VISITOR, MiGameCode.CODE_LOGIN_SUCCESS, null, "success");
     }
 
     @Override
