@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.db.DBManagerOperation;
 import com.xiaomi.mgp.sdk.listener.OnVisitorBindCallback;
@@ -146,7 +147,7 @@ public class MiGamePlatform {
      */
     public void loginVisitor() {
         // 100 is the login type that this entry point uses for a visitor login.
-        UserProxy.getInstance().defaultLogin(100);
+        UserProxy.getInstance().defaultLogin(Constants.USER_VISITOR);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.plugins.util.PluginsUtil;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 
@@ -54,7 +55,7 @@ public class LoadingFragment  extends DialogFragment {
         textView.setText(ResourcesUtils.getString(getActivity(), "migame_login_loading"));
         imageView = view.findViewById(ResourcesUtils.getViewId(getActivity(), "img_loading_icon"));
         // Icon for type 100 is shown until refreshLoadingContent picks another type.
-        imageView.setImageResource(PluginsUtil.getIcon(100));
+        imageView.setImageResource(PluginsUtil.getIcon(Constants.USER_VISITOR));
 
         FrameLayout layout = view.findViewById(ResourcesUtils.getViewId(getActivity(), "rl_loading_container"));
         layout.setClickable(false);
@@ -98,13 +99,13 @@ public class LoadingFragment  extends DialogFragment {
         imageView.setImageResource(PluginsUtil.getIcon(type));
 
         switch (resultCode){
-            case 510014:
+            case Constants.LoginUserCode.CODE_LOGIN_OAUTH_SUCCESS:
                 textView.setText(ResourcesUtils.getString(MiGameSdk.getInstance().getContext(), "migame_login_success"));
                 break;
-            case 510015:
+            case Constants.LoginUserCode.CODE_LOGIN_OAUTH_FAILED:
                 textView.setText(ResourcesUtils.getString(MiGameSdk.getInstance().getContext(), "migame_login_failed"));
                 break;
-            case 510016:
+            case Constants.LoginUserCode.CODE_LOGIN_OAUTH_EXPIRED:
                 textView.setText(ResourcesUtils.getString(MiGameSdk.getInstance().getContext(), "migame_login_token_expired"));
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.xiaomi.mgp.sdk.manager;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.listener.BindDataListener;
 import com.xiaomi.mgp.sdk.listener.BindDataQueryListener;
@@ -41,15 +42,15 @@ public class UserDataManager {
         HttpSender.sendSynPost(UrlPath.getInstance().login(), jsonObject, new HttpListener() {
             @Override
             public void onSuccess(int code, JSONObject data, String message) {
-                dataListener.onLoginDataSuccess(510014, data, message);
+                dataListener.onLoginDataSuccess(Constants.LoginUserCode.CODE_LOGIN_OAUTH_SUCCESS, data, message);
             }
 
             @Override
             public void onFailed(int code, String message) {
                 if (code == 2004) {
-                    dataListener.onLoginDataFailed(510016, message);
+                    dataListener.onLoginDataFailed(Constants.LoginUserCode.CODE_LOGIN_OAUTH_EXPIRED, message);
                 } else {
-                    dataListener.onLoginDataFailed(510015, message);
+                    dataListener.onLoginDataFailed(Constants.LoginUserCode.CODE_LOGIN_OAUTH_FAILED, message);
                 }
             }
         });
@@ -112,8 +113,8 @@ public class UserDataManager {
         SharedPreferencesUtil.getInstance().saveString("channelUsername", channelUsername);
         SharedPreferencesUtil.getInstance().saveLong("userId", id);
         SharedPreferencesUtil.getInstance().saveString("token", token);
-        SharedPreferencesUtil.getInstance().saveString("username", channelId == 100 ? "Visitor" : username);
-        SharedPreferencesUtil.getInstance().saveBoolean("isVisitor", channelId == 100);
+        SharedPreferencesUtil.getInstance().saveString("username", channelId == Constants.USER_VISITOR ? "Visitor" : username);
+        SharedPreferencesUtil.getInstance().saveBoolean("isVisitor", channelId == Constants.USER_VISITOR);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.xiaomi.mgp.sdk.MiGameCode;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.SDKParams;
 import com.xiaomi.mgp.sdk.activity.BindActivity;
@@ -95,7 +96,7 @@ public class UserProxy implements LoginUserListener {
             int channelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
             // Channel 100 is the visitor channel. Its plugin logs in again on its own, without a
             // server token check. It is skipped when no plugin is registered for 100.
-            if (channelId == 100) {
+            if (channelId == Constants.USER_VISITOR) {
                 if (userMap.containsKey(channelId)) {
                     userMap.get(channelId).login(MiGameSdk.getInstance().getContext(),this);
                 }
@@ -161,7 +162,7 @@ public class UserProxy implements LoginUserListener {
                 String miId = SharedPreferencesUtil.getInstance().getString("username");
                 UserDataManager.getInstance().updateUserData(currentChannelId, userId, token, miId, nickName);
                 MiGameUser user = new MiGameUser(appId, currentChannelId, userId, miId, token);
-                MiGameSdk.getInstance().onLoginCompletedResult(51001, user);
+                MiGameSdk.getInstance().onLoginCompletedResult(MiGameCode.CODE_LOGIN_SUCCESS, user);
                 // The loading fragment stays on screen for showTime in total: after half of it
                 // (750 ms) it shows the result for this channel and code, and after the other half
                 // it is removed. The game has already been told the result before this.
@@ -187,7 +188,7 @@ public class UserProxy implements LoginUserListener {
                 // A failed automatic login wipes the stored session. The next login() call then
                 // finds isLogin false and shows the login chooser.
                 UserDataManager.getInstance().clearUserData();
-                MiGameSdk.getInstance().onLoginCompletedResult(51002, null);
+                MiGameSdk.getInstance().onLoginCompletedResult(MiGameCode.CODE_LOGIN_FAILED, null);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -233,15 +234,15 @@ public class UserProxy implements LoginUserListener {
         int channelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
         // -1 is the default when no channel was ever saved, meaning nobody is logged in.
         if (channelId == -1) {
-            MiGameSdk.getInstance().onVisitorBindCallback(50002, null, null);
+            MiGameSdk.getInstance().onVisitorBindCallback(MiGameCode.CODE_VISITOR_BIND_LOGIN_FAILED, null, null);
             Toast.makeText(activity, "您好像还没登录", Toast.LENGTH_SHORT).show();
-        } else if (channelId == 100) {
+        } else if (channelId == Constants.USER_VISITOR) {
             List<AutoBindUserUIModel> userModels = new ArrayList<>();
             for (String channel : loginTypes) {
                 int id = Integer.parseInt(channel);
                 // The visitor channel is left out, because a visitor can only be bound to a real
                 // channel. The list is built from loginTypes as set by initLoginUsers.
-                if (id == 100) continue;
+                if (id == Constants.USER_VISITOR) continue;
                 AutoBindUserUIModel userModel = new AutoBindUserUIModel(id, PluginsUtil.getIcon(id), activity.getString(PluginsUtil.getName(id)), AutoBindUserUIModel.STATUS_NOT_BIND);
                 userModels.add(userModel);
             }
@@ -277,12 +278,12 @@ public class UserProxy implements LoginUserListener {
         Log.d("MiGameSDK", "onLoginUserFinished -->channel-->" + channelId + "--> code -->" + code + "--> result -->" + result + "--> extra -->" + extra);
         // The plugin codes 510012, 510013 and 510010 end the flow at once and no server request is
         // made. 510010 also shows the unsupported-channel toast.
-        if (code == 510012) {
-            MiGameSdk.getInstance().onLoginCompletedResult(51002, null);
-        } else if (code == 510013) {
-            MiGameSdk.getInstance().onLoginCompletedResult(51003, null);
-        } else if (code == 510010) {
-            MiGameSdk.getInstance().onLoginCompletedResult(51002, null);
+        if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED) {
+            MiGameSdk.getInstance().onLoginCompletedResult(MiGameCode.CODE_LOGIN_FAILED, null);
+        } else if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL) {
+            MiGameSdk.getInstance().onLoginCompletedResult(MiGameCode.CODE_LOGIN_CANCEL, null);
+        } else if (code == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_UNSUPPORT) {
+            MiGameSdk.getInstance().onLoginCompletedResult(MiGameCode.CODE_LOGIN_FAILED, null);
             Toast.makeText(MiGameSdk.getInstance().getContext(), ResourcesUtils.getString(MiGameSdk.getInstance().getContext(),"migame_login_unsupport_channel"), Toast.LENGTH_SHORT).show();
         } else {
 
@@ -291,7 +292,7 @@ public class UserProxy implements LoginUserListener {
             // onLoginCompletedResult. The state is true only when the saved channel is already
             // 100. On success the visitor is stored with user id 0 and an empty token and
             // username.
-            if (channelId == 100){
+            if (channelId == Constants.USER_VISITOR){
                 boolean state = (currentChannel == channelId) ? true : false;
                 MiGameSdk.getInstance().onVisitorLoginCallback(state, new OnVisitorLoginCallback() {
                     @Override
@@ -299,7 +300,7 @@ public class UserProxy implements LoginUserListener {
                         if (state){
                             Log.d("MiGameSDK", "visitor login callback data success-->" + visitorKey);
                             String visitor = ResourcesUtils.getString(MiGameSdk.getInstance().getContext(), "migame_channel_visitor");
-                            UserDataManager.getInstance().updateUserData(100, 0L, "", "", visitor);
+                            UserDataManager.getInstance().updateUserData(Constants.USER_VISITOR, 0L, "", "", visitor);
                         }else {
                             String loginFailedToast = ResourcesUtils.getString(MiGameSdk.getInstance().getContext(), "migame_login_visitor_failed");
                             Toast.makeText(MiGameSdk.getInstance().getContext(), loginFailedToast, Toast.LENGTH_SHORT).show();
@@ -352,7 +353,7 @@ public class UserProxy implements LoginUserListener {
                     UserDataManager.getInstance().updateUserData(channelId, userId, token, userName, nickName);
 
                     MiGameUser user = new MiGameUser(appId, channelId, userId, userName, token);
-                    MiGameSdk.getInstance().onLoginCompletedResult(51001, user);
+                    MiGameSdk.getInstance().onLoginCompletedResult(MiGameCode.CODE_LOGIN_SUCCESS, user);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -374,7 +375,7 @@ public class UserProxy implements LoginUserListener {
                 public void onLoginDataFailed(final int code, String extra) {
                     // This failure path, unlike the one in autoLogin, keeps the previously stored
                     // user data.
-                    MiGameSdk.getInstance().onLoginCompletedResult(51002, null);
+                    MiGameSdk.getInstance().onLoginCompletedResult(MiGameCode.CODE_LOGIN_FAILED, null);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
