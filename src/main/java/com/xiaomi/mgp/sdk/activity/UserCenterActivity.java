@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xiaomi.mgp.sdk.adapter.CenterAdapter;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.model.UserCenterModel;
 import com.xiaomi.mgp.sdk.platformsdk.PlatformProxy;
 import com.xiaomi.mgp.sdk.plugins.util.PluginsUtil;
@@ -30,9 +31,9 @@ public class UserCenterActivity extends BaseActivity {
         adapter.setClickedListener(new CenterAdapter.OnCenterItemClickedListener() {
             @Override
             public void onCenterItemClicked(int itemId) {
-                if (itemId == 7001) {
+                if (itemId == Constants.CenterModuleCode.CENTER_MODULE_BIND) {
                     presenter.bindUser();
-                } else if (itemId == 7002) {
+                } else if (itemId == Constants.CenterModuleCode.CENTER_MODULE_MODIFY) {
                     PlatformProxy.getInstance().modifyPassword(UserCenterActivity.this);
                 }
             }

@@ -6,8 +6,10 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.xiaomi.mgp.sdk.MiGameCode;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.activity.BindActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.listener.BindDataListener;
 import com.xiaomi.mgp.sdk.listener.ILoginUser;
@@ -62,14 +64,14 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
         final int currentChannelId = SharedPreferencesUtil.getInstance()
                 .getInt("channelId", -1);
         // 100 is the visitor channel
-        if (currentChannelId == 100) {
+        if (currentChannelId == Constants.USER_VISITOR) {
             // These two plugin error codes are turned into the visitor bind failure codes 50002
             // and 50003 for the game's callback.
-            if (errCode == 510012) {
-                MiGameSdk.getInstance().onVisitorBindCallback(50002, null, null);
+            if (errCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED) {
+                MiGameSdk.getInstance().onVisitorBindCallback(MiGameCode.CODE_VISITOR_BIND_LOGIN_FAILED, null, null);
                 return;
-            } else if (errCode == 510013) {
-                MiGameSdk.getInstance().onVisitorBindCallback(50003, null, null);
+            } else if (errCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL) {
+                MiGameSdk.getInstance().onVisitorBindCallback(MiGameCode.CODE_VISITOR_BIND_LOGIN_CANCEL, null, null);
                 return;
             }
 
@@ -107,7 +109,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
                         // The SDK reports 50001 to the game and waits for its verdict; local user
                         // data is only updated and the screen only closed if the game reports
                         // success.
-                        MiGameSdk.getInstance().onVisitorBindCallback(50001, miGameUser, new OnVisitorBindCallback() {
+                        MiGameSdk.getInstance().onVisitorBindCallback(MiGameCode.CODE_VISITOR_BIND_LOGIN_SUCCESS, miGameUser, new OnVisitorBindCallback() {
                             @Override
                             public void onVisitorBindResult(boolean success, String resultUserId, String resultUserName) {
                                 if (!success) {
@@ -132,7 +134,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
                     @Override
                     public void onLoginDataFailed(int i, String s) {
                         Toast.makeText(mActivity, ResourcesUtils.getString(mActivity, "migame_login_bind_account_fail"), Toast.LENGTH_SHORT).show();
-                        MiGameSdk.getInstance().onVisitorBindCallback(50002, null, null);
+                        MiGameSdk.getInstance().onVisitorBindCallback(MiGameCode.CODE_VISITOR_BIND_LOGIN_FAILED, null, null);
                     }
                 });
             }
@@ -140,10 +142,10 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
         }
 
         // A channel's own failure or cancel sends no bind request; a failure shows the bind tip.
-        if (errCode == 510012) {
+        if (errCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED) {
             Toast.makeText(mActivity, ResourcesUtils.getString(mActivity, "migame_bind_failed"), Toast.LENGTH_SHORT).show();
             return;
-        } else if (errCode == 510013) {
+        } else if (errCode == Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL) {
             return;
         }
 
@@ -197,7 +199,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
                 } else {
                     // For WeChat (4), QQ (5) and Facebook (9), a missing client app is reported
                     // separately from a plain bind failure.
-                    if (channelId == 4){
+                    if (channelId == Constants.USER_WECHAT){
                         if(isAppInstalled("com.tencent.mm")){
                             Toast.makeText(mActivity,
                                     ResourcesUtils.getString(mActivity, "migame_bind_failed"),
@@ -207,7 +209,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
                                     ResourcesUtils.getString(mActivity, "migame_channel_error_not_installed"),
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if (channelId == 5){
+                    } else if (channelId == Constants.USER_TENCENTQQ){
                         if(isAppInstalled("com.tencent.mobileqq")){
                             Toast.makeText(mActivity,
                                     ResourcesUtils.getString(mActivity, "migame_bind_failed"),
@@ -217,7 +219,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
                                     ResourcesUtils.getString(mActivity, "migame_channel_error_not_installed"),
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if (channelId == 9) {
+                    } else if (channelId == Constants.USER_FACEBOOK) {
                         if(isAppInstalled("com.facebook.katana")){
                             Toast.makeText(mActivity,
                                     ResourcesUtils.getString(mActivity, "migame_bind_failed"),

@@ -43,7 +43,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
             return;
         }
         UserCenterModel ucModel = new UserCenterModel(
-                7001,
+                Constants.CenterModuleCode.CENTER_MODULE_BIND,
                 ResourceHelper.getIdentifier(mActivity, "R.drawable.migame_img_uc_bind"),
                 ResourceHelper.getString(mActivity, "migame_uc_item_bind_account"));
 
@@ -51,9 +51,9 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
         models.add(ucModel);
 
         //modify password 目前该入口仅开给渠道号13
-        if (channelId == 13) {
+        if (channelId == Constants.USER_PLATFORM) {
             UserCenterModel ucModifyModel = new UserCenterModel(
-                    7002,
+                    Constants.CenterModuleCode.CENTER_MODULE_MODIFY,
                     ResourceHelper.getIdentifier(mActivity, "R.drawable.migame_img_uc_modify"),
                     ResourceHelper.getString(mActivity, "migame_uc_item_modify_account_password"));
             models.add(ucModifyModel);
@@ -70,7 +70,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
         int cId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
 
         //作为游客来说，它的绑定动作需要直接进行平台账号的登录操作
-        if (cId == 100) {
+        if (cId == Constants.USER_VISITOR) {
             //在这里处理游客绑定
             UserProxy.getInstance().bindVisitor(mActivity, true);
             return;
@@ -107,7 +107,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
             //显示未绑定的账户，需要排除游客和当前账号
             for (String aChannelId : channelIds) {
                 int cid = Integer.parseInt(aChannelId);
-                if (cid == 100 || cid == currChannelId) {
+                if (cid == Constants.USER_VISITOR || cid == currChannelId) {
                     continue;
                 }
 
