@@ -13,6 +13,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.xiaomi.mgp.sdk.MiGameCode;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
@@ -41,19 +42,19 @@ public class FacebookShare implements MiGameShare {
                 @Override
                 public void onSuccess(Sharer.Result result) {
                     Log.d("MiGameSDK","facebook share success callback--->" + result.getPostId());
-                    MiGameSdk.getInstance().onShareResult(58001, ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(),"migame_share_facebook_success"));
+                    MiGameSdk.getInstance().onShareResult(MiGameCode.CODE_SHARE_SUCCESS, ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(),"migame_share_facebook_success"));
                 }
 
                 @Override
                 public void onCancel() {
                     Log.d("MiGameSDK","facebook share cancel callback");
-                    MiGameSdk.getInstance().onShareResult(58003, ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(),"migame_share_facebook_cancel"));
+                    MiGameSdk.getInstance().onShareResult(MiGameCode.CODE_SHARE_CANCEL, ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(),"migame_share_facebook_cancel"));
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     Log.d("MiGameSDK","facebook share failed callback--->" + error.toString());
-                    MiGameSdk.getInstance().onShareResult(58002, ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(),"migame_share_facebook_failed"));
+                    MiGameSdk.getInstance().onShareResult(MiGameCode.CODE_SHARE_FAILED, ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(),"migame_share_facebook_failed"));
                 }
         },Constants.RequestCode.SHARE_CHANNEL_FACEBOOK);
     }
