@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
 
@@ -77,21 +78,21 @@ public class PayResultFragment extends DialogFragment {
         // 510054 and 510057 count as success, 510053 as cancel, and 510052, 510055, 510056 and
         // 510058 as failure. Any other code leaves the title and icons as the layout defines them.
         switch (status){
-            case 510054:
-            case 510057:
+            case Constants.PurchaseCode.CODE_PAY_ORDER_QUERY_SUCCESS:
+            case Constants.PurchaseCode.CODE_PAY_ORDER_VALIDATE_SUCCESS:
                 tv_result_title.setText(ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(), "migame_pay_success"));
                 img_pay_channel_result_icon.setImageResource(ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_icon_success"));
                 img_pay_query_result_icon.setImageResource(ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_icon_success"));
                 break;
-            case 510053:
+            case Constants.PurchaseCode.CODE_PAY_CHANNEL_CANCEL:
                 tv_result_title.setText(ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(), "migame_pay_cancel"));
                 img_pay_channel_result_icon.setImageResource(ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_icon_failed"));
                 img_pay_query_result_icon.setImageResource(ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_icon_failed"));
                 break;
-            case 510052:
-            case 510055:
-            case 510056:
-            case 510058:
+            case Constants.PurchaseCode.CODE_PAY_CHANNEL_FAILED:
+            case Constants.PurchaseCode.CODE_PAY_ORDER_QUERY_FAILED:
+            case Constants.PurchaseCode.CODE_PAY_ORDER_QUERY_UNKNOWN:
+            case Constants.PurchaseCode.CODE_PAY_ORDER_VALIDATE_FAILED:
                 tv_result_title.setText(ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(), "migame_pay_failed"));
                 img_pay_channel_result_icon.setImageResource(ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_icon_failed"));
                 img_pay_query_result_icon.setImageResource(ResourcesUtils.getDrawableId(MiGameSdk.getInstance().getApplication(), "migame_icon_failed"));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.xiaomi.mgp.sdk.MiGameCode;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.SDKParams;
@@ -181,9 +182,9 @@ public class PayProxy implements PaymentListener {
     public void onPayProductsQueryFinished(int channelId, int resultCode, Map<String, MiGameProduct> products) {
         // 52011 if at least one product came back, otherwise 520012.
         if (products.size() >= 1) {
-            MiGameSdk.getInstance().onQueryProductsResult(52011, products);
+            MiGameSdk.getInstance().onQueryProductsResult(MiGameCode.CODE_QUERY_PRODUCTS_SUCCESS, products);
         } else {
-            MiGameSdk.getInstance().onQueryProductsResult(520012, products);
+            MiGameSdk.getInstance().onQueryProductsResult(MiGameCode.CODE_QUERY_PRODUCTS_FAILED, products);
         }
     }
 
