@@ -86,7 +86,7 @@ public class LoadingFragment  extends DialogFragment {
             // Pinned to the top centre and sized to content, with the rest of the screen dimmed to
             // 0.8.
             attrs.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            attrs.dimAmount = 0.8f;
+            attrs.dimAmount = Constants.DIMAMOUNT;
             window.setAttributes(attrs);
         }
     }

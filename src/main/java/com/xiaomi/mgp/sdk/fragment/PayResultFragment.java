@@ -118,7 +118,7 @@ public class PayResultFragment extends DialogFragment {
             // Centred and sized to content, with a 0.8 dim behind it, unlike the loading dialog,
             // which sits at the top.
             attrs.gravity = Gravity.CENTER;
-            attrs.dimAmount = 0.8f;
+            attrs.dimAmount = Constants.DIMAMOUNT;
             window.setAttributes(attrs);
         }
     }
