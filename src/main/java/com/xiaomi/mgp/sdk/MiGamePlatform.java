@@ -94,13 +94,13 @@ public class MiGamePlatform {
             }
 
             @Override
-            public void onVisitorTriggerLoginCompleted(boolean codeSuccess, OnVisitorLoginCallback listener1) {
-                listener.onVisitorLoginCallback(codeSuccess, listener1);
+            public void onVisitorTriggerLoginCompleted(boolean codeSuccess, OnVisitorLoginCallback callback) {
+                listener.onVisitorLoginCallback(codeSuccess, callback);
             }
 
             @Override
-            public void onVisitorTriggerBindCompleted(int code, MiGameUser userBean, OnVisitorBindCallback listener1) {
-                listener.onVisitorBindCallback(code, userBean, listener1);
+            public void onVisitorTriggerBindCompleted(int code, MiGameUser userBean, OnVisitorBindCallback callback) {
+                listener.onVisitorBindCallback(code, userBean, callback);
             }
         });
 

@@ -200,23 +200,23 @@ public class MiGameSdk {
     }
 
     //游客登陆回调
-    public void onVisitorLoginCallback(final boolean codeSuccess, final OnVisitorLoginCallback listener1){
+    public void onVisitorLoginCallback(final boolean codeSuccess, final OnVisitorLoginCallback callback){
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (MiGameSdkListener sdkListener : sdkListeners) {
-                    sdkListener.onVisitorTriggerLoginCompleted(codeSuccess, listener1);
+                    sdkListener.onVisitorTriggerLoginCompleted(codeSuccess, callback);
                 }
             }
         });
     }
 
-    public void onVisitorBindCallback(final int code, final MiGameUser info, final OnVisitorBindCallback listener2) {
+    public void onVisitorBindCallback(final int code, final MiGameUser info, final OnVisitorBindCallback callback) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 for (MiGameSdkListener sdkListener : sdkListeners) {
-                    sdkListener.onVisitorTriggerBindCompleted(code, info, listener2);
+                    sdkListener.onVisitorTriggerBindCompleted(code, info, callback);
                 }
             }
         });

@@ -98,7 +98,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
 
                 UserDataManager.getInstance().fetchLoginData(jsonStr, new LoginDataListener() {
                     @Override
-                    public void onLoginDataSuccess(int code, JSONObject jsonData, String ext) {
+                    public void onLoginDataSuccess(int code, JSONObject jsonData, String message) {
                         long appId = MiGameSdk.getInstance().getParams().getLong("appid");
                         final long userId = jsonData.optLong("userId");
                         final String mtoken = jsonData.optString("token");
@@ -132,7 +132,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
                     }
 
                     @Override
-                    public void onLoginDataFailed(int i, String s) {
+                    public void onLoginDataFailed(int code, String message) {
                         Toast.makeText(mActivity, ResourcesUtils.getString(mActivity, "migame_login_bind_account_fail"), Toast.LENGTH_SHORT).show();
                         MiGameSdk.getInstance().onVisitorBindCallback(MiGameCode.CODE_VISITOR_BIND_LOGIN_FAILED, null, null);
                     }
@@ -171,7 +171,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
 
         UserDataManager.getInstance().bindLoginUser(channelId, jsonStr, new BindDataListener() {
             @Override
-            public void onBindDataSuccess(int i, JSONObject jsonData, String s) {
+            public void onBindDataSuccess(int code, JSONObject jsonData, String message) {
                 Log.e("MiGameSDK", "bind login user success"+jsonData.toString());
                 long userId = jsonData.optLong("userId");
                 String mtoken = jsonData.optString("token");
@@ -187,7 +187,7 @@ public class BindPresenter extends BasePresenter<BindActivity> implements LoginU
             }
 
             @Override
-            public void onBindDataFailed(int code, String s) {
+            public void onBindDataFailed(int code, String message) {
                 Log.e("MiGameSDK", "bind login user failed");
 
                 // Server code 2002 is shown with the "already bound" message instead of a generic

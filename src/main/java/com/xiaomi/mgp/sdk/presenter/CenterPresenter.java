@@ -81,7 +81,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
     }
 
     @Override
-    public void onBindDataQuerySuccess(int i, JSONObject jsonData, String s) {
+    public void onBindDataQuerySuccess(int code, JSONObject jsonData, String message) {
         int currChannelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
         // Entries are removed from this list below, so it must be a mutable list.
         List<String> channelIds = MiGameSdk.getInstance().getLoginTypes();
@@ -135,8 +135,8 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
     }
 
     @Override
-    public void onBindDataQueryFailed(int i, String s) {
-        Log.e("MiGameSDK", "onBindDataQueryFailed --> " + s);
+    public void onBindDataQueryFailed(int code, String message) {
+        Log.e("MiGameSDK", "onBindDataQueryFailed --> " + message);
         Toast.makeText(mActivity,
                 ResourcesUtils.getString(mActivity, "migame_bind_failed"),
                 Toast.LENGTH_SHORT).show();

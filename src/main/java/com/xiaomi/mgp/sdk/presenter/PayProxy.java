@@ -128,7 +128,7 @@ public class PayProxy implements PaymentListener {
 
         PayDataManager.getInstance().createOrder(channelId, order, new PayDataManager.OnCreateOrderListener() {
             @Override
-            public void onCreateOrderSuccess(int channelId, JSONObject jObject, final String productId) {
+            public void onCreateOrderSuccess(int channelId, JSONObject jObject, final String message) {
                 // Server fields fill the order; optString and optLong give empty or 0 when a key
                 // is absent, so no exception is raised here.
                 order.setOrderId(jObject.optString("orderId"));
@@ -144,7 +144,7 @@ public class PayProxy implements PaymentListener {
             }
 
             @Override
-            public void onCreateOrderFailed(int code, String orderId) {
+            public void onCreateOrderFailed(int channelId, String message) {
                 // A failed create closes the loading dialog, drops any queued order and reports
                 // failure code 52002 with no order id.
                 dismissLoading();
