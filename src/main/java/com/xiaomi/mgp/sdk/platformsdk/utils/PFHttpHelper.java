@@ -46,10 +46,10 @@ public class PFHttpHelper {
         // The url argument is appended to the base host as is, so it must start with a slash.
         // The host is the PF_ACCOUNT_HOST setting of the MiGame config when it is set.
         String host = MiGameSdk.getInstance().getParams().getString("PF_ACCOUNT_HOST");
-        String REQUEST_URL = (host != null ? host : "https://account.service.example") + url;
+        String requestUrl = (host != null ? host : "https://account.service.example") + url;
         final Request request = new Request.Builder()
                 .header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8")
-                .url(REQUEST_URL)
+                .url(requestUrl)
                 .post(gennerateBody(params))
                 .build();
         client.newCall(request)
