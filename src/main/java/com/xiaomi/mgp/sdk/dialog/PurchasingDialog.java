@@ -80,7 +80,7 @@ public class PurchasingDialog extends Dialog {
   private void startAnim(){
     setCanceledOnTouchOutside(false);
     circle =
-        (AppCompatImageView) findViewById(ResourceHelper.getIdentifier(mContext,"R.id.iv_purchasing_circle"));
+        findViewById(ResourceHelper.getIdentifier(mContext,"R.id.iv_purchasing_circle"));
     // One turn of 0 to 360 degrees every 2250 ms, restarting forever until endAnim calls end().
     objectAnimator = ObjectAnimator.ofFloat(circle, "rotation", 0f, 360f);
     objectAnimator.setDuration(duration);

@@ -293,7 +293,7 @@ public class UserProxy implements LoginUserListener {
             // 100. On success the visitor is stored with user id 0 and an empty token and
             // username.
             if (channelId == Constants.USER_VISITOR){
-                boolean state = (currentChannel == channelId) ? true : false;
+                boolean state = currentChannel == channelId;
                 MiGameSdk.getInstance().onVisitorLoginCallback(state, new OnVisitorLoginCallback() {
                     @Override
                     public void onVisitorLoginResult(boolean state, String visitorKey) {

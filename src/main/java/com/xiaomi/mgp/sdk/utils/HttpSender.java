@@ -226,9 +226,8 @@ public class HttpSender {
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-                    String content = paramsStr;
                     // Sent as UTF-8 bytes, the charset the "Charset" header names.
-                    dos.write(content.getBytes(charset));
+                    dos.write(paramsStr.getBytes(charset));
                     dos.flush();
                     dos.close();
                     // 读取服务器返回的数据

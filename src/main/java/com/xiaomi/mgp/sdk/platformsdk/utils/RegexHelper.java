@@ -2,7 +2,6 @@ package com.xiaomi.mgp.sdk.platformsdk.utils;
 
 import android.text.TextUtils;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class RegexHelper {
@@ -29,7 +28,6 @@ public class RegexHelper {
                 break;
         }
         Pattern pattern = Pattern.compile(regex);
-        Matcher account = pattern.matcher(input);
-        return account.matches();
+        return pattern.matcher(input).matches();
     }
 }
