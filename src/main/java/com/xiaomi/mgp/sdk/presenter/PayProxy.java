@@ -86,7 +86,7 @@ public class PayProxy implements PaymentListener {
         }
 
         // A stored channelId of 100 blocks payment with a message; -1 means no channel is stored.
-        if (SharedPreferencesUtil.getInstance().getInt("channelId", -1) == 100) {
+        if (SharedPreferencesUtil.getInstance().getInt("channelId", -1) == Constants.USER_VISITOR) {
             Toast.makeText(MiGameSdk.getInstance().getContext(), ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(), "migame_pay_error_unsupport_channel"), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -122,7 +122,7 @@ public class PayProxy implements PaymentListener {
      */
     public void defaultPay(final int channelId, final MiGameOrder order) {
         Log.d("MiGameSDK", "PayProxy call defaultPay-->" + channelId + "-->" + order.toString());
-        if (1 != channelId) {
+        if (Constants.PAY_GOOGLEPAY != channelId) {
             showUserInterfaceLoading();
         }
 
@@ -150,7 +150,7 @@ public class PayProxy implements PaymentListener {
                 dismissLoading();
                 ordersQueue.clear();
                 Toast.makeText(MiGameSdk.getInstance().getContext(), "创建订单失败", Toast.LENGTH_SHORT).show();
-                MiGameSdk.getInstance().onPayCompletedResult(52002, null, null);
+                MiGameSdk.getInstance().onPayCompletedResult(MiGameCode.CODE_PAY_FAILED, null, null);
             }
         });
     }
@@ -159,7 +159,7 @@ public class PayProxy implements PaymentListener {
      * Product queries always go to plugin 1; without that plugin this throws.
      */
     public void queryProducts(List<String> productsId) {
-        paymentsMap.get(1).queryProducts(MiGameSdk.getInstance().getContext(), productsId, this);
+        paymentsMap.get(Constants.PAY_GOOGLEPAY).queryProducts(MiGameSdk.getInstance().getContext(), productsId, this);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -2,6 +2,7 @@ package com.xiaomi.mgp.sdk.plugins.util;
 
 import android.content.Context;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.platformsdk.utils.ResourceHelper;
 
 import java.util.HashMap;
@@ -50,14 +51,14 @@ public class PluginsUtil {
         if (sIcons.containsKey(channelId)) {
             return sIcons.get(channelId);
         }
-        return sIcons.get(100);
+        return sIcons.get(Constants.USER_VISITOR);
     }
 
     public static int getName(int channelId) {
         if (sNames.containsKey(channelId)) {
             return sNames.get(channelId);
         }
-        return sNames.get(100);
+        return sNames.get(Constants.USER_VISITOR);
     }
 
     public static int getPayName(int channelId) {
@@ -66,7 +67,7 @@ public class PluginsUtil {
         }
         // The pay maps have no key 100, so an unknown pay code gets the visitor entry of the
         // channel maps.
-        return sNames.get(100);
+        return sNames.get(Constants.USER_VISITOR);
     }
 
 
@@ -74,7 +75,7 @@ public class PluginsUtil {
         if (sPayIcons.containsKey(channelId)) {
             return sPayIcons.get(channelId);
         }
-        return sIcons.get(100);
+        return sIcons.get(Constants.USER_VISITOR);
     }
 
 }
