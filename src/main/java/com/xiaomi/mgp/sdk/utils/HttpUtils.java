@@ -46,11 +46,11 @@ public class HttpUtils {
             if (network != null && network.isConnected()) {
                 bisConnFlag = network.getState() == NetworkInfo.State.CONNECTED;
             } else {
-                NetworkInfo network2 = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (network2 != null) {
+                NetworkInfo mobileNetwork = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if (mobileNetwork != null) {
                     bisConnFlag =
-                            network2.isConnected()
-                                    && network2.getState() == NetworkInfo.State.CONNECTED;
+                            mobileNetwork.isConnected()
+                                    && mobileNetwork.getState() == NetworkInfo.State.CONNECTED;
                 }
             }
         }
