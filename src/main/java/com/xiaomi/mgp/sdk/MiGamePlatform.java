@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.constants.UrlPath;
 import com.xiaomi.mgp.sdk.db.DBManagerOperation;
 import com.xiaomi.mgp.sdk.listener.OnVisitorBindCallback;
@@ -93,13 +94,13 @@ public class MiGamePlatform {
             }
 
             @Override
-            public void onVisitorTriggerLoginCompleted(boolean codeSuccess, OnVisitorLoginCallback listener1) {
-                listener.onVisitorLoginCallback(codeSuccess, listener1);
+            public void onVisitorTriggerLoginCompleted(boolean codeSuccess, OnVisitorLoginCallback callback) {
+                listener.onVisitorLoginCallback(codeSuccess, callback);
             }
 
             @Override
-            public void onVisitorTriggerBindCompleted(int code, MiGameUser userBean, OnVisitorBindCallback listener1) {
-                listener.onVisitorBindCallback(code, userBean, listener1);
+            public void onVisitorTriggerBindCompleted(int code, MiGameUser userBean, OnVisitorBindCallback callback) {
+                listener.onVisitorBindCallback(code, userBean, callback);
             }
         });
 
@@ -146,7 +147,7 @@ public class MiGamePlatform {
      */
     public void loginVisitor() {
         // 100 is the login type that this entry point uses for a visitor login.
-        UserProxy.getInstance().defaultLogin(100);
+        UserProxy.getInstance().defaultLogin(Constants.USER_VISITOR);
     }
 
     /**

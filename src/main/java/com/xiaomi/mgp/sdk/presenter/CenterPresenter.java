@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.activity.BindActivity;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.BindDataQueryListener;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.model.AutoBindUserUIModel;
@@ -42,7 +43,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
             return;
         }
         UserCenterModel ucModel = new UserCenterModel(
-                7001,
+                Constants.CenterModuleCode.CENTER_MODULE_BIND,
                 ResourceHelper.getIdentifier(mActivity, "R.drawable.migame_img_uc_bind"),
                 ResourceHelper.getString(mActivity, "migame_uc_item_bind_account"));
 
@@ -50,9 +51,9 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
         models.add(ucModel);
 
         //modify password 目前该入口仅开给渠道号13
-        if (channelId == 13) {
+        if (channelId == Constants.USER_PLATFORM) {
             UserCenterModel ucModifyModel = new UserCenterModel(
-                    7002,
+                    Constants.CenterModuleCode.CENTER_MODULE_MODIFY,
                     ResourceHelper.getIdentifier(mActivity, "R.drawable.migame_img_uc_modify"),
                     ResourceHelper.getString(mActivity, "migame_uc_item_modify_account_password"));
             models.add(ucModifyModel);
@@ -69,7 +70,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
         int cId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
 
         //作为游客来说，它的绑定动作需要直接进行平台账号的登录操作
-        if (cId == 100) {
+        if (cId == Constants.USER_VISITOR) {
             //在这里处理游客绑定
             UserProxy.getInstance().bindVisitor(mActivity, true);
             return;
@@ -80,7 +81,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
     }
 
     @Override
-    public void onBindDataQuerySuccess(int i, JSONObject jsonData, String s) {
+    public void onBindDataQuerySuccess(int code, JSONObject jsonData, String message) {
         int currChannelId = SharedPreferencesUtil.getInstance().getInt("channelId", -1);
         // Entries are removed from this list below, so it must be a mutable list.
         List<String> channelIds = MiGameSdk.getInstance().getLoginTypes();
@@ -106,7 +107,7 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
             //显示未绑定的账户，需要排除游客和当前账号
             for (String aChannelId : channelIds) {
                 int cid = Integer.parseInt(aChannelId);
-                if (cid == 100 || cid == currChannelId) {
+                if (cid == Constants.USER_VISITOR || cid == currChannelId) {
                     continue;
                 }
 
@@ -130,12 +131,12 @@ public class CenterPresenter extends BasePresenter<UserCenterActivity> implement
         Intent intent = new Intent(mActivity, BindActivity.class);
         // The cast works only if the list and AutoBindUserUIModel are Serializable; ArrayList is.
         intent.putExtra("EXTRA_DATA", (Serializable) models);
-        mActivity.startActivityForResult(intent, 51804);
+        mActivity.startActivityForResult(intent, Constants.RequestCode.BIND_USER_REQUEST);
     }
 
     @Override
-    public void onBindDataQueryFailed(int i, String s) {
-        Log.e("MiGameSDK", "onBindDataQueryFailed --> " + s);
+    public void onBindDataQueryFailed(int code, String message) {
+        Log.e("MiGameSDK", "onBindDataQueryFailed --> " + message);
         Toast.makeText(mActivity,
                 ResourcesUtils.getString(mActivity, "migame_bind_failed"),
                 Toast.LENGTH_SHORT).show();

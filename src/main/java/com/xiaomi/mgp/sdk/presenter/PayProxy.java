@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.xiaomi.mgp.sdk.MiGameCode;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.SDKParams;
 import com.xiaomi.mgp.sdk.activity.PayActivity;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.dialog.PurchasingDialog;
 import com.xiaomi.mgp.sdk.fragment.PayResultFragment;
 import com.xiaomi.mgp.sdk.listener.IPayment;
@@ -84,7 +86,7 @@ public class PayProxy implements PaymentListener {
         }
 
         // A stored channelId of 100 blocks payment with a message; -1 means no channel is stored.
-        if (SharedPreferencesUtil.getInstance().getInt("channelId", -1) == 100) {
+        if (SharedPreferencesUtil.getInstance().getInt("channelId", -1) == Constants.USER_VISITOR) {
             Toast.makeText(MiGameSdk.getInstance().getContext(), ResourcesUtils.getString(MiGameSdk.getInstance().getApplication(), "migame_pay_error_unsupport_channel"), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -109,7 +111,7 @@ public class PayProxy implements PaymentListener {
             Intent intent = new Intent(MiGameSdk.getInstance().getContext(), PayActivity.class);
             intent.putExtra("EXTRA_DATA", (Serializable) payments);
             intent.putExtra("ORDER_DATA", order);
-            activity.startActivityForResult(intent, 51806);
+            activity.startActivityForResult(intent, Constants.RequestCode.PAY_ORDER_REQUEST);
         }
     }
 
@@ -120,13 +122,13 @@ public class PayProxy implements PaymentListener {
      */
     public void defaultPay(final int channelId, final MiGameOrder order) {
         Log.d("MiGameSDK", "PayProxy call defaultPay-->" + channelId + "-->" + order.toString());
-        if (1 != channelId) {
+        if (Constants.PAY_GOOGLEPAY != channelId) {
             showUserInterfaceLoading();
         }
 
         PayDataManager.getInstance().createOrder(channelId, order, new PayDataManager.OnCreateOrderListener() {
             @Override
-            public void onCreateOrderSuccess(int channelId, JSONObject jObject, final String productId) {
+            public void onCreateOrderSuccess(int channelId, JSONObject jObject, final String message) {
                 // Server fields fill the order; optString and optLong give empty or 0 when a key
                 // is absent, so no exception is raised here.
                 order.setOrderId(jObject.optString("orderId"));
@@ -142,13 +144,13 @@ public class PayProxy implements PaymentListener {
             }
 
             @Override
-            public void onCreateOrderFailed(int code, String orderId) {
+            public void onCreateOrderFailed(int channelId, String message) {
                 // A failed create closes the loading dialog, drops any queued order and reports
                 // failure code 52002 with no order id.
                 dismissLoading();
                 ordersQueue.clear();
                 Toast.makeText(MiGameSdk.getInstance().getContext(), "创建订单失败", Toast.LENGTH_SHORT).show();
-                MiGameSdk.getInstance().onPayCompletedResult(52002, null, null);
+                MiGameSdk.getInstance().onPayCompletedResult(MiGameCode.CODE_PAY_FAILED, null, null);
             }
         });
     }
@@ -157,7 +159,7 @@ public class PayProxy implements PaymentListener {
      * Product queries always go to plugin 1; without that plugin this throws.
      */
     public void queryProducts(List<String> productsId) {
-        paymentsMap.get(1).queryProducts(MiGameSdk.getInstance().getContext(), productsId, this);
+        paymentsMap.get(Constants.PAY_GOOGLEPAY).queryProducts(MiGameSdk.getInstance().getContext(), productsId, this);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -180,9 +182,9 @@ public class PayProxy implements PaymentListener {
     public void onPayProductsQueryFinished(int channelId, int resultCode, Map<String, MiGameProduct> products) {
         // 52011 if at least one product came back, otherwise 520012.
         if (products.size() >= 1) {
-            MiGameSdk.getInstance().onQueryProductsResult(52011, products);
+            MiGameSdk.getInstance().onQueryProductsResult(MiGameCode.CODE_QUERY_PRODUCTS_SUCCESS, products);
         } else {
-            MiGameSdk.getInstance().onQueryProductsResult(520012, products);
+            MiGameSdk.getInstance().onQueryProductsResult(MiGameCode.CODE_QUERY_PRODUCTS_FAILED, products);
         }
     }
 

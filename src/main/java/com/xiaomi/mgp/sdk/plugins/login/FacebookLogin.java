@@ -11,6 +11,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.xiaomi.mgp.sdk.SDKParams;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.ILoginUser;
 import com.xiaomi.mgp.sdk.listener.LoginUserListener;
 
@@ -51,7 +52,7 @@ public class FacebookLogin implements ILoginUser {
                     e.printStackTrace();
                 }
                 if (userListener != null){
-                    userListener.onLoginUserFinished(9,510011,jObj,"success");
+                    userListener.onLoginUserFinished(Constants.USER_FACEBOOK,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS,jObj,"success");
                 }
                 Log.d("MiGameSDK","Facebook acquire userInfo success");
             }
@@ -59,7 +60,7 @@ public class FacebookLogin implements ILoginUser {
             @Override
             public void onCancel() {
                 if (userListener != null){
-                    userListener.onLoginUserFinished(9,510013,null,"cancel");
+                    userListener.onLoginUserFinished(Constants.USER_FACEBOOK,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL,null,"cancel");
                 }
                 Log.d("MiGameSDK","Facebook acquire userInfo cancel");
             }
@@ -67,7 +68,7 @@ public class FacebookLogin implements ILoginUser {
             @Override
             public void onError(FacebookException exception) {
                 if (userListener != null){
-                    userListener.onLoginUserFinished(9,510012,null,"failed:" + exception.toString());
+                    userListener.onLoginUserFinished(Constants.USER_FACEBOOK,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED,null,"failed:" + exception.toString());
                 }
                 Log.d("MiGameSDK","Facebook acquire userInfo failed");
             }
@@ -83,7 +84,7 @@ public class FacebookLogin implements ILoginUser {
         // login before init has no manager, so it fails at once with 510012.
         if (loginManager == null){
             if (userListener != null){
-                userListener.onLoginUserFinished(9,510012,null,"loginManager=null");
+                userListener.onLoginUserFinished(Constants.USER_FACEBOOK,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED,null,"loginManager=null");
             }
             return;
         }
@@ -97,7 +98,7 @@ public class FacebookLogin implements ILoginUser {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the Facebook login request code is forwarded; other results are ignored.
-        if (callbackManager != null && requestCode == 64206){
+        if (callbackManager != null && requestCode == Constants.RequestCode.LOGIN_CHANNEL_FACEBOOK){
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }

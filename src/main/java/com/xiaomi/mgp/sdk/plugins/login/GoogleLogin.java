@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.xiaomi.mgp.sdk.SDKParams;
+import com.xiaomi.mgp.sdk.constants.Constants;
 import com.xiaomi.mgp.sdk.listener.ILoginUser;
 import com.xiaomi.mgp.sdk.listener.LoginUserListener;
 import com.xiaomi.mgp.sdk.utils.ResourcesUtils;
@@ -65,18 +66,18 @@ public class GoogleLogin implements ILoginUser,
                 public void onResult(@NonNull Status status) {
                     Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                     // 9000 must match the request code checked in onActivityResult.
-                    context.startActivityForResult(signInIntent, 9000);
+                    context.startActivityForResult(signInIntent, Constants.RequestCode.LOGIN_CHANNEL_GOOGLE);
                 }
             });
         }else {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-            context.startActivityForResult(signInIntent, 9000);
+            context.startActivityForResult(signInIntent, Constants.RequestCode.LOGIN_CHANNEL_GOOGLE);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 9000){
+        if (requestCode == Constants.RequestCode.LOGIN_CHANNEL_GOOGLE){
             // data from any activity returning code 9000 is parsed as a Google sign-in result.
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Log.d("MiGameSDK","GoogleLogin call onActivityResult -->" + result.getStatus().getStatusCode());
@@ -96,7 +97,7 @@ public class GoogleLogin implements ILoginUser,
                         e.printStackTrace();
                     }
                     if (userListener != null){
-                        userListener.onLoginUserFinished(1,510011,jObj,"success");
+                        userListener.onLoginUserFinished(Constants.USER_GOOGLE,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_SUCCESS,jObj,"success");
                     }
                 }
             } else {
@@ -104,7 +105,7 @@ public class GoogleLogin implements ILoginUser,
                 if (result.getStatus().getStatusCode() == 8){
                     //失败
                     if (userListener  != null){
-                        userListener.onLoginUserFinished(1,510012,null,"google service can not be used");
+                        userListener.onLoginUserFinished(Constants.USER_GOOGLE,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED,null,"google service can not be used");
                     }
                     Toast.makeText(
                             context,
@@ -115,12 +116,12 @@ public class GoogleLogin implements ILoginUser,
                     //取消
                     if (userListener  != null){
                         // 12501 is treated as user cancel.
-                        userListener.onLoginUserFinished(1,510013,null,"cancel");
+                        userListener.onLoginUserFinished(Constants.USER_GOOGLE,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_CANCEL,null,"cancel");
                     }
                 }else {
                     //失败
                     if (userListener  != null){
-                        userListener.onLoginUserFinished(1,510012,null,"failed");
+                        userListener.onLoginUserFinished(Constants.USER_GOOGLE,Constants.LoginUserCode.CODE_LOGIN_CHANNEL_FAILED,null,"failed");
                     }
                 }
             }
