@@ -3,6 +3,7 @@ package com.peldadex.sdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.xiaomi.mgp.sdk.MiGameCode;
 import com.xiaomi.mgp.sdk.MiGameListener;
 import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.MiGameSdk;
@@ -171,11 +172,11 @@ public class OSDK {
                 // 51810 means success. Every other code, 51811 included, puts the state back to
                 // StateDefault and reports code 2.
                 switch (code) {
-                    case 51810:
+                    case MiGameCode.CODE_INIT_SUCCESS:
                         sState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(1, "init success");
                         break;
-                    case 51811:
+                    case MiGameCode.CODE_INIT_FAILED:
                         sState = SDKState.StateDefault;
                         PeldaDexSDK.getInstance().onResult(2, "init failed");
                         break;
@@ -189,7 +190,7 @@ public class OSDK {
             @Override
             public void onLoginResult(int code, MiGameUser user) {
                 switch (code) {
-                    case 51001: {
+                    case MiGameCode.CODE_LOGIN_SUCCESS: {
                         sState = SDKState.StateLogined;
                         // The user id is turned into a string by concatenation, so a null id
                         // becomes "null".
@@ -200,11 +201,11 @@ public class OSDK {
                         PeldaDexSDK.getInstance().onLoginResult(loginData);
                         break;
                     }
-                    case 51002:
+                    case MiGameCode.CODE_LOGIN_FAILED:
                         sState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(5, "login failed." + "code:" + code);
                         break;
-                    case 51003:
+                    case MiGameCode.CODE_LOGIN_CANCEL:
                         sState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(43, "login cancel." + "code:" + code);
                         break;
@@ -217,10 +218,10 @@ public class OSDK {
             @Override
             public void onLogoutResult(int code, String data) {
                 switch (code) {
-                    case 51011:
+                    case MiGameCode.CODE_LOGOUT_OK:
                         PeldaDexSDK.getInstance().onLogout(8, data);
                         break;
-                    case 51012:
+                    case MiGameCode.CODE_LOGOUT_CANCEL:
                         PeldaDexSDK.getInstance().onLogout(9, data);
                         break;
                     // Any logout code other than 51011 is reported as failure code 9.
@@ -233,14 +234,14 @@ public class OSDK {
             @Override
             public void onPayResult(int code, String orderInfo, MiGamePurchase purchase) {
                 switch (code) {
-                    case 52001:
+                    case MiGameCode.CODE_PAY_SUCCESS:
                         PeldaDexSDK.getInstance().onResult(10, "" + purchase.getOrderId());
                         break;
-                    case 52002: {
+                    case MiGameCode.CODE_PAY_FAILED: {
                         PeldaDexSDK.getInstance().onResult(11, "" + orderInfo);
                         break;
                     }
-                    case 52003:
+                    case MiGameCode.CODE_PAY_CANCEL:
                         PeldaDexSDK.getInstance().onResult(33, "pay cancel");
                         break;
                     default:
@@ -255,7 +256,7 @@ public class OSDK {
                 // null.
                 Map<String, PeldaDexProduct> hashMap = new HashMap<>();
                 switch (code) {
-                    case 52011: {
+                    case MiGameCode.CODE_QUERY_PRODUCTS_SUCCESS: {
                         Iterator<Map.Entry<String, MiGameProduct>> iterator = over_seas_products.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<String, MiGameProduct> entry = iterator.next();
@@ -271,7 +272,7 @@ public class OSDK {
                         break;
                     }
                     // This code is compared as written. Codes that match no case report nothing.
-                    case 520012:
+                    case MiGameCode.CODE_QUERY_PRODUCTS_FAILED:
                         PeldaDexSDK.getInstance().onFetchProductsResult(1016, hashMap);
                         break;
                     default:
@@ -282,7 +283,7 @@ public class OSDK {
             @Override
             public void onShareResult(int code, String other) {
                 // Only 58001 counts as success. Every other code reports 24.
-                if (code == 58001) {
+                if (code == MiGameCode.CODE_SHARE_SUCCESS) {
                     PeldaDexSDK.getInstance().onShareResult(23, other);
                 } else {
                     PeldaDexSDK.getInstance().onShareResult(24, other);
@@ -328,7 +329,7 @@ public class OSDK {
             public void onVisitorBindCallback(int code, MiGameUser user, OnVisitorBindCallback bindCallback) {
                 // A failed bind, or a null user, drops the pending acquire-account listener and
                 // answers its bind as failed with the bind code.
-                if (code == 50001 && user != null) {
+                if (code == MiGameCode.CODE_VISITOR_BIND_LOGIN_SUCCESS && user != null) {
                     String sid = "" + user.getUserId();
                     String token = user.getToken();
                     String loginData = encodeLoginResult(sid, token);
