@@ -81,7 +81,7 @@ public class ReportDBObserver {
 								Log.e("ReportManager", "GET cursor value = " + methodValue);
 							AutoThreadFactory.AppendTask(
 									"_rr_", new InsertRecord(
-											methodValue, ReportManager.REPORT_METHOD.GET), 10);
+											methodValue, ReportManager.REPORT_METHOD.GET), Thread.MAX_PRIORITY);
 						}
 
 					}

@@ -80,7 +80,7 @@ public class ReportManager {
             public void run() {
                 mObserver.onChange(false);
             }
-        }, 10);
+        }, Thread.MAX_PRIORITY);
     }
 
     /**
