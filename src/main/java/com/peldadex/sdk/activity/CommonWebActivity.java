@@ -55,7 +55,7 @@ public class CommonWebActivity extends Activity {
 			String cookie = entry.getKey() + "=" + entry.getValue();
 			cookieManager.setCookie(url, cookie);
 		}
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 		} else {
 			CookieManager.getInstance().flush();
@@ -65,7 +65,7 @@ public class CommonWebActivity extends Activity {
 	private void removeCookie() {
 		CookieSyncManager.createInstance(this);// 首次执行可能会因为未进行基础初始化，而造成崩溃
 		CookieManager.getInstance().removeSessionCookie();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 		} else {
 			CookieManager.getInstance().flush();
@@ -133,7 +133,7 @@ public class CommonWebActivity extends Activity {
 			mWebView.send("onPause");
 		}
 		CookieSyncManager.createInstance(this).stopSync();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 		} else {
 			CookieManager.getInstance().flush();

@@ -58,7 +58,7 @@ public class PeldaDexAddServer {
 		AddServerTask task = new AddServerTask(data);
 		// From API 11 plain execute() runs tasks one at a time on a serial executor; the thread
 		// pool lets several add-server notifications run concurrently.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // 并发线程池
 		} else {
 			task.execute();
