@@ -74,8 +74,7 @@ public class CommonWebActivity extends Activity {
 
 	private String getCookie(String url) {
 		CookieManager cookieManager = CookieManager.getInstance();
-		String cookie = cookieManager.getCookie(url);
-		return cookie;
+		return cookieManager.getCookie(url);
 	}
 
 	private void registerBridgeHandler() {

@@ -75,8 +75,7 @@ public class PeldaDexAddServer {
 		@Override
 		protected UAddServer doInBackground(Void... params) {
 			// The result is returned but onPostExecute is not overridden, so nothing consumes it.
-			UAddServer uAddServer = PeldaDexProxy.addServer(data);
-			return uAddServer;
+			return PeldaDexProxy.addServer(data);
 		}
 		
 	}

@@ -173,8 +173,7 @@ public class ReporterUtils {
             obj.put("platform", "android");
             String deviceInfo = obj.toString();
             try {
-                String encodeDeviceInfo =  URLEncoder.encode(deviceInfo, "utf-8");
-                return encodeDeviceInfo;
+                return URLEncoder.encode(deviceInfo, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;

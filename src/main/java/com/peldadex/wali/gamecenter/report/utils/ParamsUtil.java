@@ -162,7 +162,6 @@ public class ParamsUtil {
     	sb.append("&ts=").append(ts);
 		// The secret is appended with no separator before the MD5 is taken.
 		sb.append(APP_SECRET);
-		String dSign = MD5.getMD5(sb.toString().getBytes());
-		return dSign; 
+		return MD5.getMD5(sb.toString().getBytes());
     }
 }
