@@ -50,7 +50,7 @@ public class OSDK {
         StateLogin,
         StateLogined,
     }
-    private SDKState sState = SDKState.StateDefault;
+    private SDKState mState = SDKState.StateDefault;
     private static  OSDK mInstance = null;
     private OnVisitorLoginCallback mOnVisitorLoginListener;
     private OnVisitorBindCallback mOnVisitorBindListener;
@@ -153,9 +153,9 @@ public class OSDK {
         // Initialises lazily when called before init, and not again while init is in progress.
         // The state is set to StateInited right away, without waiting for onInitResult, and that
         // callback can later overwrite it.
-        if (sState.ordinal() < SDKState.StateIniting.ordinal()) {
+        if (mState.ordinal() < SDKState.StateIniting.ordinal()) {
             initSDK(PeldaDexSDK.getInstance().getContext());
-            sState = SDKState.StateInited;
+            mState = SDKState.StateInited;
         }
         // Only one pending request is kept. A second call replaces the earlier listener, which
         // then never hears back.
@@ -165,7 +165,7 @@ public class OSDK {
 
     public void initSDK(Activity activity) {
         // Set before init so the state is StateIniting while the asynchronous result is pending.
-        sState = SDKState.StateIniting;
+        mState = SDKState.StateIniting;
         MiGamePlatform.getInstance().init(activity, new MiGameListener() {
             @Override
             public void onInitResult(int code, String info) {
@@ -173,15 +173,15 @@ public class OSDK {
                 // StateDefault and reports code 2.
                 switch (code) {
                     case MiGameCode.CODE_INIT_SUCCESS:
-                        sState = SDKState.StateInited;
+                        mState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(1, "init success");
                         break;
                     case MiGameCode.CODE_INIT_FAILED:
-                        sState = SDKState.StateDefault;
+                        mState = SDKState.StateDefault;
                         PeldaDexSDK.getInstance().onResult(2, "init failed");
                         break;
                     default:
-                        sState = SDKState.StateDefault;
+                        mState = SDKState.StateDefault;
                         PeldaDexSDK.getInstance().onResult(2, "init failed");
                         break;
                 }
@@ -191,7 +191,7 @@ public class OSDK {
             public void onLoginResult(int code, MiGameUser user) {
                 switch (code) {
                     case MiGameCode.CODE_LOGIN_SUCCESS: {
-                        sState = SDKState.StateLogined;
+                        mState = SDKState.StateLogined;
                         // The user id is turned into a string by concatenation, so a null id
                         // becomes "null".
                         String sid = "" + user.getUserId();
@@ -202,11 +202,11 @@ public class OSDK {
                         break;
                     }
                     case MiGameCode.CODE_LOGIN_FAILED:
-                        sState = SDKState.StateInited;
+                        mState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(5, "login failed." + "code:" + code);
                         break;
                     case MiGameCode.CODE_LOGIN_CANCEL:
-                        sState = SDKState.StateInited;
+                        mState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(43, "login cancel." + "code:" + code);
                         break;
                     // Unknown login codes leave the state alone and notify nobody.
