@@ -122,11 +122,11 @@ public class OSDK {
 
     public void pay(PayParams params) {
         // price is passed to the platform in hundredths
-        BigDecimal bigDecimal1 = new BigDecimal(Double.toString(params.getPrice()));
-        BigDecimal bigDecimal2 = new BigDecimal(Integer.toString(100));
+        BigDecimal price = new BigDecimal(Double.toString(params.getPrice()));
+        BigDecimal hundred = new BigDecimal(Integer.toString(100));
         // intValue truncates any fraction below a hundredth, so 1.999 gives 199. Values beyond the
         // int range wrap silently.
-        int usdPrice = bigDecimal1.multiply(bigDecimal2).intValue();
+        int usdPrice = price.multiply(hundred).intValue();
 
         MiGameOrder order = new MiGameOrder();
         order.setProductId(params.getProductId());
@@ -251,13 +251,13 @@ public class OSDK {
 
             @Override
             public void onQueryProductsResult(int code,
-                                              Map<String, MiGameProduct> over_seas_products) {
+                                              Map<String, MiGameProduct> products) {
                 // Created before the switch so the failure branch passes an empty map rather than
                 // null.
                 Map<String, PeldaDexProduct> hashMap = new HashMap<>();
                 switch (code) {
                     case MiGameCode.CODE_QUERY_PRODUCTS_SUCCESS: {
-                        Iterator<Map.Entry<String, MiGameProduct>> iterator = over_seas_products.entrySet().iterator();
+                        Iterator<Map.Entry<String, MiGameProduct>> iterator = products.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<String, MiGameProduct> entry = iterator.next();
                             PeldaDexProduct product = new PeldaDexProduct();
