@@ -37,27 +37,27 @@ public class PeldaDexLoginController {
 	}
 	
 	/** 是否可以游客登录*/
-	public void checkTouristLogin(final CanTouristLoginListener mCanTouristLoginListener ) {
-		new CanTouristloginTask(mCanTouristLoginListener).execute();
+	public void checkTouristLogin(final CanTouristLoginListener listener ) {
+		new CanTouristloginTask(listener).execute();
 	}
 	
 
 	/**游客登录*/
-	public void touristLogin(Activity mActivity, TouristLoginTask.OnLoginFinishedListener mOnFinishedListener) {
-		new TouristLoginTask(mOnFinishedListener).execute();
+	public void touristLogin(Activity activity, TouristLoginTask.OnLoginFinishedListener listener) {
+		new TouristLoginTask(listener).execute();
 	}
 
-	public void bindTouristLogin(Activity mActivity, String mGameUserId, String extension) {
+	public void bindTouristLogin(Activity activity, String gameUserId, String extension) {
 		// Appending "" turns a null id into the string "null" rather than passing null to the
 		// task.
-		new BindTouristTask().execute( mGameUserId + "", extension );
+		new BindTouristTask().execute( gameUserId + "", extension );
 	}
 	
 
 	/** 游客登录  or  调用 插件的登录*/
-	public void lastTimeLogin(final Activity mActivity) {
+	public void lastTimeLogin(final Activity activity) {
 		/** 全新游客*/
-		if (isNewUser(mActivity)) {
+		if (isNewUser(activity)) {
 			// Only a new user is asked whether tourist login is allowed; the answer arrives
 			// asynchronously on the listener.
 			checkTouristLogin(new CanTouristLoginListener() {
@@ -75,19 +75,19 @@ public class PeldaDexLoginController {
 
 		} else {
 			// 根据上次登录账户 为游客或正常 用户处理执行
-			if (isPreviousLoginTourist(mActivity)) {
+			if (isPreviousLoginTourist(activity)) {
 				// 游客登录
-				getInstance().touristLogin(mActivity, new TouristLoginTask.OnLoginFinishedListener() {
+				getInstance().touristLogin(activity, new TouristLoginTask.OnLoginFinishedListener() {
 
 					@Override
-					public void onResult(UToken AuthResult) {
-						AuthResult.setTouristAccount(true);
-						PeldaDexSDK.getInstance().onAuthResult(AuthResult);
+					public void onResult(UToken authResult) {
+						authResult.setTouristAccount(true);
+						PeldaDexSDK.getInstance().onAuthResult(authResult);
 					}
 				});
 			} else {
 				// 正常状态
-				PeldaDexSDK.getInstance().setContext(mActivity);
+				PeldaDexSDK.getInstance().setContext(activity);
 				// Non-tourist path hands off to the user plugin, after the SDK context is pointed
 				// at this activity.
 				PeldaDexUser.getInstance().login();
@@ -99,16 +99,16 @@ public class PeldaDexLoginController {
 	/**
 	 * 判断上次登录是否是游客账号
 	 */
-	private boolean isPreviousLoginTourist(Context mContext) {
+	private boolean isPreviousLoginTourist(Context context) {
 		final String PREVIOUS_LOGIN_IS_TOURIST = "PREVIOUS_LOGIN_IS_TOURIST";
 		// Defaults to true, so a missing flag is treated as a previous tourist login.
-		return SharedPreferenceUtil.getInstance(mContext.getApplicationContext()).getBoolean(PREVIOUS_LOGIN_IS_TOURIST, true);
+		return SharedPreferenceUtil.getInstance(context.getApplicationContext()).getBoolean(PREVIOUS_LOGIN_IS_TOURIST, true);
 	}
 
-	private boolean isNewUser(Context mContext) {
+	private boolean isNewUser(Context context) {
 		final String KEY = "IS_NEW_USER";
 		// Defaults to true, so with nothing stored every install counts as a new user.
-		return SharedPreferenceUtil.getInstance(mContext.getApplicationContext()).getBoolean(KEY, true);
+		return SharedPreferenceUtil.getInstance(context.getApplicationContext()).getBoolean(KEY, true);
 	}
 
 }

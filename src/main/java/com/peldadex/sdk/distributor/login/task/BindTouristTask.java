@@ -26,7 +26,7 @@ public class BindTouristTask extends AsyncTask<String, Void, String>{
     @Override
     protected String doInBackground(String... strings) {
         String url = UrlConstants.getTouristBindUrl();
-        String mGameUserId = strings[0];
+        String gameUserId = strings[0];
         String extension = strings[1];
 
         Map<String, String> params = new HashMap<>();
@@ -34,7 +34,7 @@ public class BindTouristTask extends AsyncTask<String, Void, String>{
         // name.
         PeldaDexHttpUtils.addBaseParam(params);
 
-        params.put("userId", mGameUserId);
+        params.put("userId", gameUserId);
         // getID may create and store a fresh visitor id if none is valid yet.
         params.put("uniqueIdentify", PeldaDexVisitorID.getInstance().getID());
         params.put("extension", extension);
