@@ -25,7 +25,7 @@ public class MiStatUtils {
     private static String sAppId;
     private static String sChannelName;
     private static String sSubChannelName;
-    private static String sIndex;
+    private static String sTraceId;
 
     private MiStatUtils(Context context) {
         MiStatUtils.sAppId = String.valueOf(PeldaDexSDK.getInstance().getAppID());
@@ -38,7 +38,7 @@ public class MiStatUtils {
 
         // Per-process trace id attached to events so one session's events can be grouped;
         // changeTrackId rolls it.
-        sIndex = MD5.getMD5(UUID.randomUUID().toString().getBytes());
+        sTraceId = MD5.getMD5(UUID.randomUUID().toString().getBytes());
         try {
             // With a sub channel the reported channel is "channel_subchannel", otherwise the
             // channel name alone.
@@ -78,7 +78,7 @@ public class MiStatUtils {
         attributes.put("u8SubChannelId", sSubChannel);
         // The init event is recorded without a trace id.
         if(!event.equals("mgp_sdk_init")){
-            attributes.put("traceId", sIndex);
+            attributes.put("traceId", sTraceId);
         }
         
         MiStatInterface.recordCountEvent(category, event, attributes);
@@ -91,7 +91,7 @@ public class MiStatUtils {
     }
 
     public void changeTrackId(){
-        sIndex = MD5.getMD5(UUID.randomUUID().toString().getBytes());
+        sTraceId = MD5.getMD5(UUID.randomUUID().toString().getBytes());
     }
 
     public void recordPageStart(Activity activity, String page) {
