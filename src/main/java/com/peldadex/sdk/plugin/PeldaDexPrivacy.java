@@ -103,7 +103,7 @@ public class PeldaDexPrivacy implements PrivacyDialog.IPrivacyListener {
     /**
      * 显示隐私政策（用户已同意时直接回调结果）
      */
-    public void showPrivacy(Context context, int type, boolean canceled) {
+    public void showPrivacy(Context context, int type, boolean cancelable) {
         // Only a stored true short-circuits; privacyDisagreed writes false and a missing key reads
         // as false, so the dialog shows again in both cases.
         boolean state = SharedPreferenceUtil.getInstance(PeldaDexSDK.getInstance().getContext()).getBoolean("peldadex_sdk_privacy_state", false);
@@ -113,7 +113,7 @@ public class PeldaDexPrivacy implements PrivacyDialog.IPrivacyListener {
         }
         mContext = context;
         mUrl = "https://static.sdkhost.example/game/gamepub/privacy/index.html";
-        PrivacyDialog dialog = new PrivacyDialog(context, type, canceled);
+        PrivacyDialog dialog = new PrivacyDialog(context, type, cancelable);
         dialog.setDialogListener(this);
         dialog.show();
     }
