@@ -312,11 +312,11 @@ public class PeldaDexPlatform {
         });
     }
 
-    public void setCanClickToSwitchAccount(final boolean b) {
+    public void setCanClickToSwitchAccount(final boolean can) {
         PeldaDexSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                PeldaDexUser.getInstance().setCanClickToSwitchAccount(b);
+                PeldaDexUser.getInstance().setCanClickToSwitchAccount(can);
             }
         });
     }
