@@ -25,9 +25,9 @@ public final class MD5 {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(data);
             StringBuffer sb = new StringBuffer();
-            byte[] MD5Cel = messageDigest.digest();
-            for (int i = 0; i < MD5Cel.length; i++) {
-                int tmpInt = MD5Cel[i];
+            byte[] digest = messageDigest.digest();
+            for (int i = 0; i < digest.length; i++) {
+                int tmpInt = digest[i];
                 // Java bytes are signed; adding 256 maps -1 to 255 so the hex is two digits and
                 // never "ffffffff".
                 if (tmpInt < 0) {
@@ -91,9 +91,9 @@ public final class MD5 {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(data);
             StringBuffer sb = new StringBuffer();
-            byte[] md5Cel = messageDigest.digest();
-            for (int i = 0; i < md5Cel.length; i++) {
-                int tmpInt = md5Cel[i];
+            byte[] digest = messageDigest.digest();
+            for (int i = 0; i < digest.length; i++) {
+                int tmpInt = digest[i];
                 if (tmpInt < 0) {
                     tmpInt += 256;
                 }
