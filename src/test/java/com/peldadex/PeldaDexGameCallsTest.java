@@ -47,7 +47,7 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6, J7, J10, J16, J19 from PeldaDexPlatform, the host having installed the billing stand-in. */
+/** Products, pay, add-server, share and the other game calls from PeldaDexPlatform, the host having installed the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeldaDexGameCallsTest {
     private PeldaDexTestHost host;

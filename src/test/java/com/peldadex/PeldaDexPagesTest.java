@@ -32,8 +32,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * J8 and J17: the SDK's web pages in CommonWebActivity with the cookies their code builds, and the
- * page's bridge calls; the recharge page (J7, payWay 1) and its results.
+ * The SDK's web pages in CommonWebActivity with the cookies their code builds, and the page's
+ * bridge calls; the recharge page (payWay 1) and its results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeldaDexPagesTest {

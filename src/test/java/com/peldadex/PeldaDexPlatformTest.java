@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * The jobs of the PeldaDex core, run from PeldaDexPlatform as the game calls it: init, login and
+ * The PeldaDex core, run from PeldaDexPlatform as the game calls it: init, login and
  * its failure paths, reporting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The privacy dialog (J9) from PeldaDexPlatform.openPrivacy, and the privacy state it keeps. */
+/** The privacy dialog from PeldaDexPlatform.openPrivacy, and the privacy state it keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
     private PeldaDexTestHost host;

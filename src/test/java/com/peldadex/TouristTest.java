@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Tourist login (J18) and tourist bind (J15) from PeldaDexPlatform, against the stand-in server. */
+/** Tourist login and tourist bind from PeldaDexPlatform, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TouristTest {
     private PeldaDexTestHost host;
