@@ -3,6 +3,7 @@ package com.peldadex.sdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.xiaomi.mgp.sdk.MiGameCode;
 import com.xiaomi.mgp.sdk.MiGameListener;
 import com.xiaomi.mgp.sdk.MiGamePlatform;
 import com.xiaomi.mgp.sdk.MiGameSdk;
@@ -49,7 +50,7 @@ public class OSDK {
         StateLogin,
         StateLogined,
     }
-    private SDKState sState = SDKState.StateDefault;
+    private SDKState mState = SDKState.StateDefault;
     private static  OSDK mInstance = null;
     private OnVisitorLoginCallback mOnVisitorLoginListener;
     private OnVisitorBindCallback mOnVisitorBindListener;
@@ -121,11 +122,11 @@ public class OSDK {
 
     public void pay(PayParams params) {
         // price is passed to the platform in hundredths
-        BigDecimal bigDecimal1 = new BigDecimal(Double.toString(params.getPrice()));
-        BigDecimal bigDecimal2 = new BigDecimal(Integer.toString(100));
+        BigDecimal price = new BigDecimal(Double.toString(params.getPrice()));
+        BigDecimal hundred = new BigDecimal(Integer.toString(100));
         // intValue truncates any fraction below a hundredth, so 1.999 gives 199. Values beyond the
         // int range wrap silently.
-        int usdPrice = bigDecimal1.multiply(bigDecimal2).intValue();
+        int usdPrice = price.multiply(hundred).intValue();
 
         MiGameOrder order = new MiGameOrder();
         order.setProductId(params.getProductId());
@@ -152,9 +153,9 @@ public class OSDK {
         // Initialises lazily when called before init, and not again while init is in progress.
         // The state is set to StateInited right away, without waiting for onInitResult, and that
         // callback can later overwrite it.
-        if (sState.ordinal() < SDKState.StateIniting.ordinal()) {
+        if (mState.ordinal() < SDKState.StateIniting.ordinal()) {
             initSDK(PeldaDexSDK.getInstance().getContext());
-            sState = SDKState.StateInited;
+            mState = SDKState.StateInited;
         }
         // Only one pending request is kept. A second call replaces the earlier listener, which
         // then never hears back.
@@ -164,23 +165,23 @@ public class OSDK {
 
     public void initSDK(Activity activity) {
         // Set before init so the state is StateIniting while the asynchronous result is pending.
-        sState = SDKState.StateIniting;
+        mState = SDKState.StateIniting;
         MiGamePlatform.getInstance().init(activity, new MiGameListener() {
             @Override
             public void onInitResult(int code, String info) {
                 // 51810 means success. Every other code, 51811 included, puts the state back to
                 // StateDefault and reports code 2.
                 switch (code) {
-                    case 51810:
-                        sState = SDKState.StateInited;
+                    case MiGameCode.CODE_INIT_SUCCESS:
+                        mState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(1, "init success");
                         break;
-                    case 51811:
-                        sState = SDKState.StateDefault;
+                    case MiGameCode.CODE_INIT_FAILED:
+                        mState = SDKState.StateDefault;
                         PeldaDexSDK.getInstance().onResult(2, "init failed");
                         break;
                     default:
-                        sState = SDKState.StateDefault;
+                        mState = SDKState.StateDefault;
                         PeldaDexSDK.getInstance().onResult(2, "init failed");
                         break;
                 }
@@ -189,8 +190,8 @@ public class OSDK {
             @Override
             public void onLoginResult(int code, MiGameUser user) {
                 switch (code) {
-                    case 51001: {
-                        sState = SDKState.StateLogined;
+                    case MiGameCode.CODE_LOGIN_SUCCESS: {
+                        mState = SDKState.StateLogined;
                         // The user id is turned into a string by concatenation, so a null id
                         // becomes "null".
                         String sid = "" + user.getUserId();
@@ -200,12 +201,12 @@ public class OSDK {
                         PeldaDexSDK.getInstance().onLoginResult(loginData);
                         break;
                     }
-                    case 51002:
-                        sState = SDKState.StateInited;
+                    case MiGameCode.CODE_LOGIN_FAILED:
+                        mState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(5, "login failed." + "code:" + code);
                         break;
-                    case 51003:
-                        sState = SDKState.StateInited;
+                    case MiGameCode.CODE_LOGIN_CANCEL:
+                        mState = SDKState.StateInited;
                         PeldaDexSDK.getInstance().onResult(43, "login cancel." + "code:" + code);
                         break;
                     // Unknown login codes leave the state alone and notify nobody.
@@ -217,10 +218,10 @@ public class OSDK {
             @Override
             public void onLogoutResult(int code, String data) {
                 switch (code) {
-                    case 51011:
+                    case MiGameCode.CODE_LOGOUT_OK:
                         PeldaDexSDK.getInstance().onLogout(8, data);
                         break;
-                    case 51012:
+                    case MiGameCode.CODE_LOGOUT_CANCEL:
                         PeldaDexSDK.getInstance().onLogout(9, data);
                         break;
                     // Any logout code other than 51011 is reported as failure code 9.
@@ -233,14 +234,14 @@ public class OSDK {
             @Override
             public void onPayResult(int code, String orderInfo, MiGamePurchase purchase) {
                 switch (code) {
-                    case 52001:
+                    case MiGameCode.CODE_PAY_SUCCESS:
                         PeldaDexSDK.getInstance().onResult(10, "" + purchase.getOrderId());
                         break;
-                    case 52002: {
+                    case MiGameCode.CODE_PAY_FAILED: {
                         PeldaDexSDK.getInstance().onResult(11, "" + orderInfo);
                         break;
                     }
-                    case 52003:
+                    case MiGameCode.CODE_PAY_CANCEL:
                         PeldaDexSDK.getInstance().onResult(33, "pay cancel");
                         break;
                     default:
@@ -250,13 +251,13 @@ public class OSDK {
 
             @Override
             public void onQueryProductsResult(int code,
-                                              Map<String, MiGameProduct> over_seas_products) {
+                                              Map<String, MiGameProduct> products) {
                 // Created before the switch so the failure branch passes an empty map rather than
                 // null.
                 Map<String, PeldaDexProduct> hashMap = new HashMap<>();
                 switch (code) {
-                    case 52011: {
-                        Iterator<Map.Entry<String, MiGameProduct>> iterator = over_seas_products.entrySet().iterator();
+                    case MiGameCode.CODE_QUERY_PRODUCTS_SUCCESS: {
+                        Iterator<Map.Entry<String, MiGameProduct>> iterator = products.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry<String, MiGameProduct> entry = iterator.next();
                             PeldaDexProduct product = new PeldaDexProduct();
@@ -271,7 +272,7 @@ public class OSDK {
                         break;
                     }
                     // This code is compared as written. Codes that match no case report nothing.
-                    case 520012:
+                    case MiGameCode.CODE_QUERY_PRODUCTS_FAILED:
                         PeldaDexSDK.getInstance().onFetchProductsResult(1016, hashMap);
                         break;
                     default:
@@ -282,7 +283,7 @@ public class OSDK {
             @Override
             public void onShareResult(int code, String other) {
                 // Only 58001 counts as success. Every other code reports 24.
-                if (code == 58001) {
+                if (code == MiGameCode.CODE_SHARE_SUCCESS) {
                     PeldaDexSDK.getInstance().onShareResult(23, other);
                 } else {
                     PeldaDexSDK.getInstance().onShareResult(24, other);
@@ -328,7 +329,7 @@ public class OSDK {
             public void onVisitorBindCallback(int code, MiGameUser user, OnVisitorBindCallback bindCallback) {
                 // A failed bind, or a null user, drops the pending acquire-account listener and
                 // answers its bind as failed with the bind code.
-                if (code == 50001 && user != null) {
+                if (code == MiGameCode.CODE_VISITOR_BIND_LOGIN_SUCCESS && user != null) {
                     String sid = "" + user.getUserId();
                     String token = user.getToken();
                     String loginData = encodeLoginResult(sid, token);
