@@ -42,19 +42,19 @@ public class GameUtil
         File metaFile = new File(metaCheck);
         if (il2cppFile.exists() && metaFile.exists()) {
             try {
-                JSONObject object = new JSONObject(txt2String(checkFile));
+                JSONObject personalData = new JSONObject(txt2String(checkFile));
                 String codeExeVersion = null;
-                if (object.has("mCodeExeVersion"))
+                if (personalData.has("mCodeExeVersion"))
                 {
-                    codeExeVersion = object.getString("mCodeExeVersion");
+                    codeExeVersion = personalData.getString("mCodeExeVersion");
                 }
                 System.out.println("il2cppPath codeExeVersion is: " + codeExeVersion);
 
-                JSONObject object2 = new JSONObject(packageConfig);
+                JSONObject packageJson = new JSONObject(packageConfig);
                 String packageExeVersion = null;
-                if (object2.has("ExeVersion"))
+                if (packageJson.has("ExeVersion"))
                 {
-                    packageExeVersion = object2.getString("ExeVersion");
+                    packageExeVersion = packageJson.getString("ExeVersion");
                 }
                 System.out.println("il2cppPath packageExeVersion is: " + packageExeVersion);
 
